@@ -1,0 +1,7 @@
+package game.script.dogAnother.utils;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class RetrofitUtils {
+}
