@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -158,7 +159,7 @@ public class FuncInterfaceWrapper {
         //建立连接
         String json_str = "{\"vi\":\"" + preparingVerInfo + "\",\"di\":\"" + GlobalConfInfo.androidID + "\",\"clang\":\"" + Locale.getDefault().getLanguage() + "\"}";
         Log.d(TAG, "getBackendVerJson: " + json_str);
-        URL url = new URL(GlobalConfInfo.versionURL + "?pstr=" + GlobalConfInfo.param_str + "&oinfo=" + DeAndAntiProtectUtil.encrypt(json_str));
+        URL url = new URL(GlobalConfInfo.versionURL + "?pstr=" + GlobalConfInfo.param_str + "&oinfo=" + URLEncoder.encode(DeAndAntiProtectUtil.encrypt(json_str), "UTF-8"));
         Log.d(TAG, "getBackendVerJson: " + url);
         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
         //设置连接属性

@@ -48,9 +48,17 @@ public class EgretNativeAndroid {
     private FrameLayout rootLayout;
     private String gameUrl;
     private boolean paused;
+    private boolean running;
+    private static EgretNativeAndroid sLatest;
 
     public EgretNativeAndroid(Activity activity) {
         this.activity = activity;
+        sLatest = this;
+    }
+
+    /** The engine that the game page created last: the game's side reaches it through this. */
+    public static EgretNativeAndroid latest() {
+        return sLatest;
     }
 
     public boolean checkGlEsVersion() {
@@ -64,6 +72,7 @@ public class EgretNativeAndroid {
             @Override
             public void run() {
                 if (hasEntryFile()) {
+                    running = true;
                     report(STATE_INTERFACE, "{\"state\":\"running\"}");
                 } else {
                     report(ERROR_INTERFACE, "{\"error\":\"entry file not found: " + gameUrl + "\"}");
@@ -121,6 +130,10 @@ public class EgretNativeAndroid {
 
     public void resume() {
         paused = false;
+    }
+
+    public boolean isRunning() {
+        return running;
     }
 
     public boolean isPaused() {

@@ -1,0 +1,281 @@
+package game.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.xs.eggguess.hw.R;
+
+import backend.BackendServer;
+import game.script.dogAnother.DloadAboutUtil;
+import game.script.helper.DocOperationHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.util.Arrays;
+
+import host.AppHost;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs A1 to A11: the splash page, started by the host, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupJobsTest {
+
+    static final String GAME = "http/egret/game/";
+    AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        com.facebook.FacebookSdk.sdkInitialize(AppHost.app());
+        DocOperationHelper.rmFullDocs(new File(GlobalConfInfo.preloadPath));
+        GlobalConfInfo.USELocalResourcePlay = false;
+        host = new AppHost(Paths.get("stubs/backend/game"));
+    }
+
+    @After
+    public void tearDown() {
+        DloadAboutUtil.getSingleton().stopDload();
+        host.backend.stop();
+    }
+
+    static File local(String path) {
+        return new File(GlobalConfInfo.preloadPath + GAME + path);
+    }
+
+    static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+    }
+
+    boolean gameOpened() {
+        return host.current() instanceof WebvPage;
+    }
+
+    static String message(AlertDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
+    /** Waits for a dialog and returns it. */
+    AlertDialog awaitDialog(long ms) throws Exception {
+        assertTrue("no dialog", host.runUntil(() -> AppHost.dialog() != null, ms));
+        return AppHost.dialog();
+    }
+
+    static void click(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what should end in System.exit, which the host turns into an exception. */
+    static void expectExit(Runnable r) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            r.run();
+            throw new AssertionError("no exit");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    @Test
+    public void a1SplashShowsVersionWithProgressHidden() {
+        Activity a = host.launch();
+        assertEquals("1.0.0", ((TextView) a.findViewById(R.id.VersionView)).getText().toString());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.Bar_Percentage).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.update).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.update2).getVisibility());
+        assertTrue(((TextView) a.findViewById(R.id.button4)).getText().length() > 0);
+    }
+
+    @Test
+    public void a2PermissionAskedThenDeniedOrGranted() throws Exception {
+        Activity a = host.launch();
+        assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        String[] perms = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        a.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(GlobalConfInfo.NoPermission, message(AppHost.dialog()));
+        assertFalse(host.runUntil(this::gameOpened, 300));
+
+        a.onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(host.runUntil(this::gameOpened, 10000));
+    }
+
+    @Test
+    public void a3NoNetworkDialogRetriesOrCloses() throws Exception {
+        AppHost.grantStorage();
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity a = host.launch();
+        AlertDialog d = AppHost.dialog();
+        assertEquals(GlobalConfInfo.NetErr + " !", message(d));
+        click(d, AlertDialog.BUTTON_POSITIVE);
+        host.step();
+        AlertDialog again = AppHost.dialog();
+        assertTrue(again != null && again != d);
+        click(again, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void a4VersionRequestSetsConfig() throws Exception {
+        AppHost.grantStorage();
+        host.launch();
+        assertTrue(host.runUntil(this::gameOpened, 10000));
+        assertTrue(host.backend.lastOinfo.contains("\"vi\":\"1.0.0\""));
+        assertTrue(host.backend.lastOinfo.contains("\"clang\":\""));
+        assertEquals(1, GlobalConfInfo.Update);
+        assertEquals("1.0.1", GlobalConfInfo.BaseH5Version);
+        assertEquals("101", GlobalConfInfo.BaseH5VersionStr);
+        assertEquals("game101.zip", GlobalConfInfo.H5DownLoadName);
+        assertEquals("http://127.0.0.1:" + host.backend.port() + "/cdn/", GlobalConfInfo.cdnURL);
+    }
+
+    @Test
+    public void a5NoUpdateUsesLocalPackage() throws Exception {
+        host.backend.update = 0;
+        write(new File(GlobalConfInfo.preloadPath + "gamezs/index.html"), "local");
+        AppHost.grantStorage();
+        host.launch();
+        assertTrue(host.runUntil(this::gameOpened, 10000));
+        assertTrue(GlobalConfInfo.USELocalResourcePlay);
+        assertTrue(new File(GlobalConfInfo.preloadPath + "game/index.html").isFile());
+        host.runUntil(() -> EgretNativeAndroid.latest().isRunning(), 1000);
+        assertEquals(null, EgretNativeAndroid.latest().config.preloadPath);
+        assertTrue(EgretNativeAndroid.latest().isRunning());
+    }
+
+    @Test
+    public void a6FullDownloadUnzipsAndOpensGame() throws Exception {
+        AppHost.grantStorage();
+        Activity splash = host.launch();
+        assertTrue(host.runUntil(this::gameOpened, 10000));
+        ProgressBar bar = splash.findViewById(R.id.Bar_Percentage);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(100, bar.getProgress());
+        for (String f : new String[]{"index.html", "version.json", "des.json", "js/main_a1.js", "resource/logo.a1.txt"}) {
+            assertTrue(f, local(f).isFile());
+        }
+        assertEquals(GlobalConfInfo.preloadPath, host.current().getIntent().getStringExtra("preloadPath"));
+        assertFalse(new File(GlobalConfInfo.preloadDownLoadZIPPath + "/game101.zip").exists());
+    }
+
+    @Test
+    public void a7UpToDateOpensGameWithoutDownload() throws Exception {
+        write(local("version.json"), "{\"version\":\"1.0.1\"}");
+        write(local("index.html"), "kept");
+        AppHost.grantStorage();
+        host.launch();
+        assertTrue(host.runUntil(this::gameOpened, 10000));
+        assertEquals("kept", new String(Files.readAllBytes(local("index.html").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void a8HotUpdateFetchesChangedFilesOnly() throws Exception {
+        BackendServer b = host.backend;
+        String js = new String(Files.readAllBytes(Paths.get("stubs/backend/game/js/main_a1.js")), "UTF-8");
+        String desJs = b.desJson().replaceAll(".*\"js\":\\[(\\{[^]]*\\})\\].*", "$1");
+        write(local("version.json"), "{\"version\":\"1.0.0\"}");
+        write(local("js/main_a1.js"), js);
+        write(local("resource/logo.a0.txt"), "old logo");
+        write(local("resource/junk.z.txt"), "not listed");
+        write(local("des.json"), "{\"resource\":[{\"path\":\"resource/\",\"name\":\"logo\",\"name1\":\"a0\","
+                + "\"name2\":\"txt\",\"md5Code\":\"0\"}],\"js\":[" + desJs + "],\"json\":[]}");
+        AppHost.grantStorage();
+        host.launch();
+        assertTrue(host.runUntil(this::gameOpened, 10000));
+        assertTrue(local("resource/logo.a1.txt").isFile());
+        assertTrue(local("index.html").isFile());
+        assertFalse(local("resource/logo.a0.txt").exists());
+        assertFalse(local("resource/junk.z.txt").exists());
+        assertTrue(local("js/main_a1.js").isFile());
+        assertTrue(new String(Files.readAllBytes(local("version.json").toPath()), "UTF-8").contains("1.0.1"));
+        assertEquals(b.desJson().trim(), new String(Files.readAllBytes(local("des.json").toPath()), "UTF-8").trim());
+    }
+
+    @Test
+    public void a9StalledDownloadGivesNetErr() throws Exception {
+        host.backend.zipMode = BackendServer.ZipMode.STALL;
+        AppHost.grantStorage();
+        host.launch();
+        assertEquals(GlobalConfInfo.NetErr, message(awaitDialog(15000)));
+    }
+
+    @Test
+    public void a9ShortZipGivesSizeError() throws Exception {
+        host.backend.zipMode = BackendServer.ZipMode.SHORT;
+        AppHost.grantStorage();
+        host.launch();
+        assertEquals(GlobalConfInfo.DownLoadErr + "2", message(awaitDialog(10000)));
+    }
+
+    @Test
+    public void a9BadZipErrorDeletesZipAndRetries() throws Exception {
+        host.backend.zipMode = BackendServer.ZipMode.BROKEN;
+        AppHost.grantStorage();
+        host.launch();
+        AlertDialog d = awaitDialog(10000);
+        assertEquals(GlobalConfInfo.NetErr, message(d));
+        assertTrue(new File(GlobalConfInfo.preloadDownLoadZIPPath).exists());
+        host.backend.zipMode = BackendServer.ZipMode.OK;
+        click(d, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(new File(GlobalConfInfo.preloadDownLoadZIPPath).exists());
+        assertTrue(host.runUntil(this::gameOpened, 10000));
+    }
+
+    @Test
+    public void a10ClearCacheDeletesAndRestarts() throws Exception {
+        write(local("stale.txt"), "old");
+        Activity a = host.launch();
+        a.findViewById(R.id.button4).performClick();
+        AlertDialog d = AppHost.dialog();
+        assertEquals(GlobalConfInfo.ClearCache, message(d));
+        click(d, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(local("stale.txt").exists());
+        assertTrue(host.runUntil(this::gameOpened, 10000));
+    }
+
+    @Test
+    public void a11BackTwiceExits() {
+        Activity a = host.launch();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(GlobalConfInfo.QuitGame, ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        expectExit(() -> a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(a.isFinishing());
+    }
+}
