@@ -59,6 +59,10 @@ public class AppHost {
         return current();
     }
 
+    public ActivityController<? extends Activity> controller() {
+        return controller;
+    }
+
     public Activity current() {
         return controller == null ? null : controller.get();
     }

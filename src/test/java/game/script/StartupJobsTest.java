@@ -2,7 +2,6 @@ package game.script;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,20 +19,15 @@ import android.widget.TextView;
 import com.xs.eggguess.hw.R;
 
 import backend.BackendServer;
-import game.script.dogAnother.DloadAboutUtil;
-import game.script.helper.DocOperationHelper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Permission;
 import java.util.Arrays;
 
 import host.AppHost;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,74 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A1 to A11: the splash page, started by the host, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupJobsTest {
-
-    static final String GAME = "http/egret/game/";
-    AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        com.facebook.FacebookSdk.sdkInitialize(AppHost.app());
-        DocOperationHelper.rmFullDocs(new File(GlobalConfInfo.preloadPath));
-        GlobalConfInfo.USELocalResourcePlay = false;
-        host = new AppHost(Paths.get("stubs/backend/game"));
-    }
-
-    @After
-    public void tearDown() {
-        DloadAboutUtil.getSingleton().stopDload();
-        host.backend.stop();
-    }
-
-    static File local(String path) {
-        return new File(GlobalConfInfo.preloadPath + GAME + path);
-    }
-
-    static void write(File f, String text) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-    }
-
-    boolean gameOpened() {
-        return host.current() instanceof WebvPage;
-    }
-
-    static String message(AlertDialog d) {
-        return shadowOf(d).getMessage().toString();
-    }
-
-    /** Waits for a dialog and returns it. */
-    AlertDialog awaitDialog(long ms) throws Exception {
-        assertTrue("no dialog", host.runUntil(() -> AppHost.dialog() != null, ms));
-        return AppHost.dialog();
-    }
-
-    static void click(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Runs what should end in System.exit, which the host turns into an exception. */
-    static void expectExit(Runnable r) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            r.run();
-            throw new AssertionError("no exit");
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(before);
-        }
-    }
+public class StartupJobsTest extends JobsBase {
 
     @Test
     public void a1SplashShowsVersionWithProgressHidden() {

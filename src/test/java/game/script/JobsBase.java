@@ -1,0 +1,92 @@
+package game.script;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import game.script.dogAnother.DloadAboutUtil;
+import game.script.helper.DocOperationHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+
+import host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** What the job tests share: the host on the sample game, a clean preloadPath, files, dialogs and the exit. */
+public abstract class JobsBase {
+
+    static final String GAME = "http/egret/game/";
+    protected AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        com.facebook.FacebookSdk.sdkInitialize(AppHost.app());
+        DocOperationHelper.rmFullDocs(new File(GlobalConfInfo.preloadPath));
+        GlobalConfInfo.USELocalResourcePlay = false;
+        host = new AppHost(Paths.get("stubs/backend/game"));
+    }
+
+    @After
+    public void tearDown() {
+        DloadAboutUtil.getSingleton().stopDload();
+        host.backend.stop();
+    }
+
+    static File local(String path) {
+        return new File(GlobalConfInfo.preloadPath + GAME + path);
+    }
+
+    static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+    }
+
+    boolean gameOpened() {
+        return host.current() instanceof WebvPage;
+    }
+
+    static String message(AlertDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
+    /** Waits for a dialog and returns it. */
+    AlertDialog awaitDialog(long ms) throws Exception {
+        assertTrue("no dialog", host.runUntil(() -> AppHost.dialog() != null, ms));
+        return AppHost.dialog();
+    }
+
+    static void click(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what should end in System.exit, which the host turns into an exception. */
+    static void expectExit(Runnable r) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            r.run();
+            throw new AssertionError("no exit");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+}
