@@ -1,6 +1,9 @@
 package game.script.dogAnother.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.facebook.FacebookSdk;
 
 /**
  * Reads and writes key/value pairs through the static mSp. The constants below are the keys used.
@@ -15,7 +18,7 @@ public class SpUtils {
 	 */
 	public static SpUtils getInstace(){
 		if(mSp == null){
-			mSp = null;
+			mSp = FacebookSdk.getApplicationContext().getSharedPreferences(SP, Context.MODE_PRIVATE);
 		}
 		return new SpUtils();
 	}
