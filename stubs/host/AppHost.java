@@ -110,9 +110,7 @@ public class AppHost {
         StringBuilder s = new StringBuilder();
         Activity a = current();
         s.append(a == null ? "no activity" : a.getClass().getSimpleName() + (a.isFinishing() ? " (closed)" : ""));
-        if (a != null && a.getWindow().getDecorView() != null) {
-            views(a.getWindow().getDecorView(), s);
-        }
+        if (a != null) views(a.getWindow().getDecorView(), s);
         AlertDialog d = dialog();
         if (d != null) {
             s.append("\n  dialog: ").append(shadowOf(d).getTitle()).append(" | ").append(shadowOf(d).getMessage());

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -79,10 +80,12 @@ public class StartupJobsTest extends JobsBase {
 
     @Test
     public void a4VersionRequestSetsConfig() throws Exception {
+        // long enough that the Base64 of oinfo breaks its line
+        Settings.System.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef0123456789abcdef");
         AppHost.grantStorage();
         host.launch();
         assertTrue(host.runUntil(this::gameOpened, 10000));
-        assertTrue(host.backend.lastOinfo.contains("\"vi\":\"1.0.0\""));
+        assertTrue(host.backend.lastOinfo.contains("\"vi\":\"1.0.0\",\"di\":\"0123456789abcdef0123456789abcdef\""));
         assertTrue(host.backend.lastOinfo.contains("\"clang\":\""));
         assertEquals(1, GlobalConfInfo.Update);
         assertEquals("1.0.1", GlobalConfInfo.BaseH5Version);

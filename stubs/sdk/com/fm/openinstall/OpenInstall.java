@@ -15,8 +15,4 @@ public final class OpenInstall {
     public static void init(Context context) {
         sInitialized = true;
     }
-
-    public static boolean isInitialized() {
-        return sInitialized;
-    }
 }
