@@ -59,7 +59,7 @@ public class BackendServer {
     public BackendServer(Path gameDir, int port) throws IOException {
         this.gameDir = gameDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/romareq/", this::version);
+        server.createContext("/romareq/", this::versionRequest);
         server.createContext("/zip/", this::zip);
         server.createContext("/cdn/", this::cdn);
         server.setExecutor(executor);
@@ -100,7 +100,7 @@ public class BackendServer {
         return "game" + version().replace(".", "") + ".zip";
     }
 
-    private void version(HttpExchange ex) throws IOException {
+    private void versionRequest(HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getRawQuery();
         String oinfo = null;
         boolean pstr = false;
