@@ -119,8 +119,9 @@ public class BackendServer {
         }
         log("version request " + oinfo);
         lastOinfo = oinfo;
+        String zipName = zipName();
         String json = "{\"data\":{\"data1\":" + update + ",\"data2\":" + hot + ",\"data3\":\"" + version()
-                + "\",\"data4\":\"" + baseUrl() + "zip/" + zipName() + "\",\"data5\":\"" + zipName()
+                + "\",\"data4\":\"" + baseUrl() + "zip/" + zipName + "\",\"data5\":\"" + zipName
                 + "\",\"data6\":\"" + baseUrl() + "cdn/\"}}";
         send(ex, 200, Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8)));
     }

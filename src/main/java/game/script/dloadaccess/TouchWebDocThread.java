@@ -24,7 +24,6 @@ public class TouchWebDocThread extends Thread {
     private final Handler mProgressHandler;
     private final Handler mErrorHandler;
     private volatile boolean mStopped = false;
-    private volatile HttpURLConnection mConn;
 
     public TouchWebDocThread(WebLinkAboutThing link, Handler progressHandler, Handler errorHandler) {
         this.mLink = link;
@@ -34,17 +33,19 @@ public class TouchWebDocThread extends Thread {
 
     @Override
     public void run() {
+        HttpURLConnection conn = null;
         try {
-            mConn = (HttpURLConnection) new URL(mLink.url).openConnection();
-            mConn.setConnectTimeout(10000);
-            mConn.setReadTimeout(10000);
-            if (mConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new Exception("HTTP " + mConn.getResponseCode());
+            conn = (HttpURLConnection) new URL(mLink.url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            int status = conn.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new Exception("HTTP " + status);
             }
-            long total = mConn.getContentLengthLong();
+            long total = conn.getContentLengthLong();
             long done = 0;
             byte[] buf = new byte[8192];
-            try (InputStream in = mConn.getInputStream();
+            try (InputStream in = conn.getInputStream();
                  OutputStream out = new FileOutputStream(new File(mLink.saveDir, mLink.fileName))) {
                 int len;
                 while (!mStopped && (len = in.read(buf)) != -1) {
@@ -59,7 +60,7 @@ public class TouchWebDocThread extends Thread {
             b.putString("Err", GlobalConfInfo.NetErr);
             send(mErrorHandler, b);
         } finally {
-            if (mConn != null) mConn.disconnect();
+            if (conn != null) conn.disconnect();
         }
     }
 
