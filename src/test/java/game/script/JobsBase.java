@@ -1,9 +1,12 @@
 package game.script;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import game.script.dogAnother.DloadAboutUtil;
@@ -13,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.Map;
 
 import host.AppHost;
 
@@ -33,10 +37,40 @@ public abstract class JobsBase {
         host = new AppHost(Paths.get("stubs/backend/game"));
     }
 
+    /**
+     * Ends what the test leaves running before the next test starts. A splash page reruns its
+     * version request until the network check fails, so the network goes first; then the main
+     * looper runs until no thread of the app is left and no message is due, twice in a row for a
+     * thread that is started but not yet running.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        takeNetworkAway();
         DloadAboutUtil.getSingleton().stopDload();
         host.backend.stop();
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 15000; quiet < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            quiet = appThreadRunning() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("the app still runs", 2, quiet);
+    }
+
+    /** No Wi-Fi, cellular or VPN: the network check fails. */
+    static void takeNetworkAway() {
+        shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Whether a thread other than this one is in the app's code. */
+    static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().startsWith("game.script.")) return true;
+            }
+        }
+        return false;
     }
 
     static File local(String path) {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,8 +63,7 @@ public class StartupJobsTest extends JobsBase {
     @Test
     public void a3NoNetworkDialogRetriesOrCloses() throws Exception {
         AppHost.grantStorage();
-        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        takeNetworkAway();
         Activity a = host.launch();
         AlertDialog d = AppHost.dialog();
         assertEquals(GlobalConfInfo.NetErr + " !", message(d));
