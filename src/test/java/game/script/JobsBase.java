@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import game.script.dogAnother.DloadAboutUtil;
@@ -57,9 +58,19 @@ public abstract class JobsBase {
         assertEquals("the app still runs", 2, quiet);
     }
 
-    /** No Wi-Fi, cellular or VPN: the network check fails. */
-    static void takeNetworkAway() {
-        shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    /** No Wi-Fi, cellular or VPN: the network check fails. Returns the network it took, for {@link #giveNetworkBack}. */
+    static NetworkInfo takeNetworkAway() {
+        NetworkInfo was = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        return was;
+    }
+
+    static void giveNetworkBack(NetworkInfo network) {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+    }
+
+    static ConnectivityManager connectivity() {
+        return (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /** Whether a thread other than this one is in the app's code. */

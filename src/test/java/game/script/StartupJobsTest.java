@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -177,9 +178,15 @@ public class StartupJobsTest extends JobsBase {
         AlertDialog d = awaitDialog(10000);
         assertEquals(GlobalConfInfo.NetErr, message(d));
         assertTrue(new File(GlobalConfInfo.preloadDownLoadZIPPath).exists());
-        host.backend.zipMode = BackendServer.ZipMode.OK;
+        // without network the retry stops at the network check, so no new download remakes the zip folder
+        NetworkInfo network = takeNetworkAway();
         click(d, AlertDialog.BUTTON_POSITIVE);
         assertFalse(new File(GlobalConfInfo.preloadDownLoadZIPPath).exists());
+        AlertDialog retry = awaitDialog(1000);
+        assertEquals(GlobalConfInfo.NetErr + " !", message(retry));
+        giveNetworkBack(network);
+        host.backend.zipMode = BackendServer.ZipMode.OK;
+        click(retry, AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.runUntil(this::gameOpened, 10000));
     }
 
