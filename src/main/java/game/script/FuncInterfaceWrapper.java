@@ -36,8 +36,10 @@ public class FuncInterfaceWrapper {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(final JSONObject object, GraphResponse response) {
-                        if (object == null)
+                        if (object == null) {
+                            listener.onFailed("");
                             return;
+                        }
                         try {
                             Log.d(TAG, response.toString());
                             String name = response.getJSONObject().getString("name");
@@ -122,7 +124,9 @@ public class FuncInterfaceWrapper {
                     temp = new File(oldPath + File.separator + aFile);
                 }
                 if (temp.isDirectory()) {
-                    copyFolder(oldPath + "/" + aFile, newPath + "/" + aFile);
+                    if (!copyFolder(oldPath + "/" + aFile, newPath + "/" + aFile)) {
+                        return false;
+                    }
                 } else {
                     //IO流拷贝
                     if (!temp.exists()) {
@@ -135,16 +139,17 @@ public class FuncInterfaceWrapper {
                         Log.e("--Method--", "copyFolder:  oldFile cannot read.");
                         return false;
                     }
-                    FileInputStream fis = new FileInputStream(temp);
-                    FileOutputStream fos = new FileOutputStream(newPath + "/" + temp.getName());
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = fis.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try (FileInputStream fis = new FileInputStream(temp);
+                         FileOutputStream fos = new FileOutputStream(newPath + "/" + temp.getName())) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = fis.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                        fis.close();
+                        fos.flush();
+                        fos.close();
                     }
-                    fis.close();
-                    fos.flush();
-                    fos.close();
                 }
             }
         } catch (Exception e) {
@@ -165,20 +170,23 @@ public class FuncInterfaceWrapper {
         //设置连接属性
         urlConn.setReadTimeout(10000);//设置读取超时为10s
         urlConn.setConnectTimeout(10000);
-        urlConn.setDoOutput(true);
+        urlConn.setDoOutput(false);
         urlConn.setRequestMethod("GET");
         //获取数据
 /*获取json数据*/
         urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        BufferedReader br = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), "utf-8"));
-        Log.d(TAG, "getBackendVerJson: " + url);
-        StringBuilder data = new StringBuilder();
-        String line;
-        while ((line = br.readLine()) != null) {
-            data.append(line + "\n");
+        try {
+            BufferedReader br = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), "utf-8"));
+            Log.d(TAG, "getBackendVerJson: " + url);
+            StringBuilder data = new StringBuilder();
+            String line;
+            while ((line = br.readLine()) != null) {
+                data.append(line + "\n");
+            }
+            return data.toString();
+        } finally {
+            urlConn.disconnect();
         }
-        urlConn.disconnect();
-        return data.toString();
     }
 
     /*记录设备启动异常 或 无包名等异常信息*/
@@ -207,16 +215,18 @@ public class FuncInterfaceWrapper {
         urlConn.setConnectTimeout(10000);
         urlConn.setRequestMethod("GET");
 
-        InputStream is = urlConn.getInputStream();
-        BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
-        StringBuilder data = new StringBuilder();
-        String line;
-        while ((line = br.readLine()) != null) {
-            data.append(line + "\n");
+        try {
+            InputStream is = urlConn.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
+            StringBuilder data = new StringBuilder();
+            String line;
+            while ((line = br.readLine()) != null) {
+                data.append(line + "\n");
+            }
+            return data.toString();
+        } finally {
+            urlConn.disconnect();
         }
-
-        urlConn.disconnect();
-        return data.toString();
 
     }
 }

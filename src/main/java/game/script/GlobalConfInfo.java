@@ -56,7 +56,7 @@ public class GlobalConfInfo {
 
     //*文件存储路径**/
     public static final String preloadPath = FacebookSdk.getApplicationContext()
-            .getExternalFilesDir(null) + PackgeName + "/inside/";/*存储游戏文件的外部目录*/
+            .getExternalFilesDir(null) + "/" + PackgeName + "/inside/";/*存储游戏文件的外部目录*/
     public static final String preloadDownLoadZIPPath = preloadPath + "DownLoadZIP";
 
     private static String TAG = "★★CONFIG★★";

@@ -182,7 +182,7 @@ public class    StartActivity extends AbsPage {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unregistCompressUpdate();
     }
 
 
@@ -350,10 +350,10 @@ public class    StartActivity extends AbsPage {
                     showJson = FuncInterfaceWrapper.getBackendVerJson(sLocalApkVersion);
                     b.putString("value", showJson);
                 } catch (Exception e) {
-                    // Any fetch exception reruns the whole startup from this worker thread, with
-                    // no count or delay, so it repeats until the fetch succeeds or the network
-                    // check fails.
-                    operateGameStart();
+                    // A failed fetch shows the network error; its OK runs startup again.
+                    b.putString("Err", GlobalConfInfo.NetErr);
+                    msg.setData(b);
+                    mErrHandler.sendMessage(msg);
                     return;
                 }
                 msg.setData(b);
@@ -441,8 +441,8 @@ public class    StartActivity extends AbsPage {
     private void regCompressUpdate() {
 
 
-        // The singleton keeps a reference to this activity until the callback is replaced or set
-        // to null.
+        // The singleton keeps a reference to this activity until onDestroy sets the callback to
+        // null.
         DloadAboutUtil.getSingleton().setLaunchCallback(new DloadAboutUtil.SplashInterface() {
 
             @Override

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 
 import game.script.customseeingcomponent.CustomRlytLayout;
@@ -138,6 +139,14 @@ public class GamePageJobsTest extends JobsBase {
         engine.callFromGame(WebvPage.JS_FB_LOGIN, "");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(engine.getSentToGame().contains("fbUserInfo:cancel"));
+
+        // signed in, but the me-request finds no one: the failure still reaches the game
+        LoginManager.setAccount("1002", "Other", "");
+        engine.callFromGame(WebvPage.JS_FB_LOGIN, "");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Profile.setCurrentProfile(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fbUserInfo:", engine.getSentToGame().get(engine.getSentToGame().size() - 1));
     }
 
     @Test

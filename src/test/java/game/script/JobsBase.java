@@ -39,8 +39,8 @@ public abstract class JobsBase {
     }
 
     /**
-     * Ends what the test leaves running before the next test starts. A splash page reruns its
-     * version request until the network check fails, so the network goes first; then the main
+     * Ends what the test leaves running before the next test starts. A splash page's retries stop
+     * at the network check, so the network goes first; then the main
      * looper runs until no thread of the app is left and no message is due, twice in a row for a
      * thread that is started but not yet running.
      */

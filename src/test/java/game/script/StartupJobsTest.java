@@ -20,6 +20,8 @@ import com.xs.eggguess.hw.R;
 
 import backend.BackendServer;
 
+import game.script.dogAnother.DloadAboutUtil;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs A1 to A11: the splash page, started by the host, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,14 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
+    public void a4FailedVersionRequestShowsNetErr() throws Exception {
+        host.backend.stop();
+        AppHost.grantStorage();
+        host.launch();
+        assertEquals(GlobalConfInfo.NetErr, message(awaitDialog(5000)));
+    }
+
+    @Test
     public void a5NoUpdateUsesLocalPackage() throws Exception {
         host.backend.update = 0;
         write(new File(GlobalConfInfo.preloadPath + "gamezs/index.html"), "local");
@@ -129,6 +140,9 @@ public class StartupJobsTest extends JobsBase {
         host.launch();
         assertTrue(host.runUntil(this::gameOpened, 10000));
         assertEquals("kept", new String(Files.readAllBytes(local("index.html").toPath()), "UTF-8"));
+        // the closed splash page is no longer held by the download singleton
+        Object callback = ReflectionHelpers.getField(DloadAboutUtil.getSingleton(), "mLaunchCallback");
+        assertEquals(null, callback);
     }
 
     @Test

@@ -67,8 +67,8 @@ public class CustomRlytLayout extends RelativeLayout   {
         mWmLayoutParams.width = (int) (w*dpi(metric.densityDpi));
         mWmLayoutParams.height = (int) (h*dpi(metric.densityDpi));
 
-        // Uses the unscaled h: a 1920 px screen gives (1920 - 88) >> 1 = 916.
-        mWmLayoutParams.y = (screenHeight-h)>>1;
+        // Centred by the scaled height: a 1920 px screen at 160 dpi gives (1920 - 88) >> 1 = 916.
+        mWmLayoutParams.y = (screenHeight-mWmLayoutParams.height)>>1;
 
         windowMgr.addView(this, mWmLayoutParams);
         // The button is added hidden; show() must be called to display it.
@@ -190,14 +190,14 @@ public class CustomRlytLayout extends RelativeLayout   {
                mWmLayoutParams.x=0;
                break;
            case RIGHT:
-               // Uses the unscaled w: 1080 - 83 = 997.
-               mWmLayoutParams.x=screenWidth-w;
+               // Uses the scaled width: 1080 - 83 = 997 at 160 dpi.
+               mWmLayoutParams.x=screenWidth-mWmLayoutParams.width;
                break;
            case TOP:
                mWmLayoutParams.y=0;
                break;
            case BOTTOM:
-               mWmLayoutParams.y=screenHeight-h;
+               mWmLayoutParams.y=screenHeight-mWmLayoutParams.height;
                break;
        }
         windowMgr.updateViewLayout(this, mWmLayoutParams);
