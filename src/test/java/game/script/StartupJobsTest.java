@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,8 +24,11 @@ import backend.BackendServer;
 import game.script.dogAnother.DloadAboutUtil;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 
 import host.AppHost;
@@ -146,6 +150,27 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
+    public void a7UnreadableLocalVersionDownloadsAgain() throws Exception {
+        write(local("version.json"), "{}");
+        Activity a = host.launch();
+        a.onRequestPermissionsResult(1, shadowOf(a).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        for (int i = 0; i < 250 && host.backend.lastOinfo == null; i++) Thread.sleep(20);
+        // the rerun's version request goes to a proxy that answers nothing for longer than the zip
+        // timer, then fails when it closes
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            host.runUntil(() -> false, 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            assertEquals(null, AppHost.dialog());
+            System.setProperty("http.proxyPort", String.valueOf(host.backend.port()));
+        }
+        click(awaitDialog(5000), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(host.runUntil(this::gameOpened, 10000));
+        assertTrue(local("js/main_a1.js").isFile());
+    }
+
+    @Test
     public void a8HotUpdateFetchesChangedFilesOnly() throws Exception {
         BackendServer b = host.backend;
         String js = new String(Files.readAllBytes(Paths.get("stubs/backend/game/js/main_a1.js")), "UTF-8");
@@ -166,6 +191,9 @@ public class StartupJobsTest extends JobsBase {
         assertTrue(local("js/main_a1.js").isFile());
         assertTrue(new String(Files.readAllBytes(local("version.json").toPath()), "UTF-8").contains("1.0.1"));
         assertEquals(b.desJson().trim(), new String(Files.readAllBytes(local("des.json").toPath()), "UTF-8").trim());
+        // the per-file speed timer ends with the last file, so no network error follows the game
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse((GlobalConfInfo.NetErr + "2s").equals(GlobalConfInfo.ErrMsg));
     }
 
     @Test

@@ -110,6 +110,9 @@ public class DloadAboutUtil {
                 String _localVersion = _verJson.getString("version");
                 mLocalVersionList = _localVersion.split("\\.");
             } catch (JSONException e) {
+                // The unreadable version file goes, so the rerun downloads the game again.
+                mZIPCountDownTimer.cancel();
+                DocOperationHelper.delFileByName(GlobalConfInfo.preloadPath + "http/egret/game/version.json");
                 mLaunchCallback.onRun();
                 return;
             }
@@ -385,7 +388,12 @@ public class DloadAboutUtil {
                     String _destValue = FuncInterfaceWrapper.reqGetBackendDes();
                     _data.putString("value", _destValue);
                 } catch (Exception ex) {
-                    dloadGetGameResources();
+                    mServerJsonHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dloadGetGameResources();
+                        }
+                    });
                     return;
                 }
                 _msg.setData(_data);
@@ -501,6 +509,7 @@ public class DloadAboutUtil {
             mResHaveCount = 0;
 
             mZIPCountDownTimer.cancel();
+            sDownLoadSpeed.cancel();
             rmFileByJsonData();
             return;
         } else {

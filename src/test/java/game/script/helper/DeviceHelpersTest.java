@@ -170,6 +170,9 @@ public class DeviceHelpersTest {
             }
             assertEquals("Old", broadcast.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
             assertFalse(broadcast.getBooleanExtra("duplicate", true));
+            Intent opens = broadcast.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            assertEquals(a.getClass().getName(), opens.getComponent().getClassName());
+            assertTrue((opens.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             assertEquals("content://com.android.launcher2.settings/favorites?notify=true", ShortCutUtils.getAuthority());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);

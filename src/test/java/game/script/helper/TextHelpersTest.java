@@ -89,13 +89,16 @@ public class TextHelpersTest {
 
     @Test
     public void h12LightTextAndGradient() {
+        int[] clicks = {0};
         SpannableStringBuilder b = StringUtils.lightText(RuntimeEnvironment.getApplication(), "a win, a win", "win",
-                android.R.color.black, true, true, 30, v -> { });
+                android.R.color.black, true, true, 30, v -> clicks[0]++);
         assertEquals(2, b.getSpans(0, b.length(), ForegroundColorSpan.class).length);
         assertEquals(2, b.getSpans(0, b.length(), StyleSpan.class).length);
         assertEquals(2, b.getSpans(0, b.length(), UnderlineSpan.class).length);
         assertEquals(2, b.getSpans(0, b.length(), AbsoluteSizeSpan.class).length);
         assertEquals(2, b.getSpans(0, b.length(), ClickableSpan.class).length);
+        b.getSpans(0, b.length(), ClickableSpan.class)[0].onClick(null);
+        assertEquals(1, clicks[0]);
         SpannableStringBuilder plain = StringUtils.lightText(RuntimeEnvironment.getApplication(), "a win", "win", android.R.color.black);
         assertEquals(0, plain.getSpans(0, plain.length(), StyleSpan.class).length);
         assertEquals(2, plain.getSpanStart(plain.getSpans(0, plain.length(), ForegroundColorSpan.class)[0]));

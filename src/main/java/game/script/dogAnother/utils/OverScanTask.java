@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.util.Log;
 
+import com.facebook.FacebookSdk;
+
 import java.util.List;
 
 /**
@@ -88,7 +90,7 @@ public class OverScanTask extends AsyncTask<Void, Long, Void> {
      */
     private void getUnInstallData() {
         try {
-            PackageManager pm = null;
+            PackageManager pm = FacebookSdk.getApplicationContext().getPackageManager();
             List<PackageInfo> packageInfos = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
             for (int i = 0; i < packageInfos.size(); i++) {
                 ApplicationInfo applicationInfo = packageInfos.get(i).applicationInfo;

@@ -97,11 +97,12 @@ public class ShortCutUtils {
                     Intent.ShortcutIconResource.fromContext(activity,iconId));
             //点击快捷方式之后做什么体现在意图
             Intent shortIntent = new Intent();
+            shortIntent.setClassName(activity, activity.getClass().getName());
             shortIntent.setAction("android.intent.action.MAIN");
             shortIntent.addCategory("android.intent.category.LAUNCHER");
             shortIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            shortIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            shortIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
             //设置点击快捷方式的意图
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,shortIntent);

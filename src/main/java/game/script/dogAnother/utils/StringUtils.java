@@ -46,9 +46,8 @@ public class StringUtils {
 			String word, int colorId, boolean isBold, boolean isUnderline,
 			int size, View.OnClickListener listener) {
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
-		// word is compiled as a regex, so characters like "." or "(" act as regex syntax. Pass it
-		// through Pattern.quote to match it literally.
-		Pattern p = Pattern.compile(word);
+		// word is quoted, so characters like "." or "(" match literally.
+		Pattern p = Pattern.compile(Pattern.quote(word));
 		Matcher m = p.matcher(builder);
 		while (m.find()) {
 			builder.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(
@@ -70,6 +69,7 @@ public class StringUtils {
 				builder.setSpan(new ClickableSpan() {
 					@Override
 					public void onClick(View view) {
+						listener.onClick(view);
 					}
 				}, m.start(), m.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
