@@ -112,9 +112,8 @@ public class DocOperationHelper {
     public static void antiZipOperation(File zipFile, String descDir) throws Exception {
         // Every failure, including the inner DownLoadErr, reaches the caller as NetErr, because
         // the outer catch rewraps it. The zip is deleted only after a full extraction.
-        try{
-            FileInputStream fis = new FileInputStream(zipFile.getAbsolutePath());
-            ZipInputStream zIs = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(zipFile.getAbsolutePath());
+             ZipInputStream zIs = new ZipInputStream(new BufferedInputStream(fis))) {
             final String basePath = new File(descDir).getCanonicalPath();
             final String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
             ZipEntry zE;
@@ -142,14 +141,15 @@ public class DocOperationHelper {
                     if (!folderD.exists()) {//文件夹不存在时就创建文件路径
                         folderD.mkdirs();
                     }
-                    FileOutputStream out = new FileOutputStream(descFile);
-                    BufferedOutputStream bos = new BufferedOutputStream(out, 4096);
-                    int realLength = 0;
-                    while ((realLength = zIs.read(buf, 0, 4096)) != -1) {
-                        bos.write(buf, 0, realLength);
+                    try (FileOutputStream out = new FileOutputStream(descFile);
+                         BufferedOutputStream bos = new BufferedOutputStream(out, 4096)) {
+                        int realLength = 0;
+                        while ((realLength = zIs.read(buf, 0, 4096)) != -1) {
+                            bos.write(buf, 0, realLength);
+                        }
+                        bos.flush();
+                        bos.close();
                     }
-                    bos.flush();
-                    bos.close();
                 }catch(Exception e){
                     throw new Exception(GlobalConfInfo.DownLoadErr);
                 }
@@ -176,9 +176,8 @@ public class DocOperationHelper {
 
         // Returns "" on any IO failure, including a missing file. The content is read one char at
         // a time as UTF-8.
-        try {
-            final FileReader in = new FileReader(file);
-            final Reader reader = new InputStreamReader(new FileInputStream(file), "utf-8");
+        try (final FileReader in = new FileReader(file);
+             final Reader reader = new InputStreamReader(new FileInputStream(file), "utf-8")) {
             final StringBuffer sb = new StringBuffer();
             for (int i; (i = reader.read()) != -1; ) {
                 sb.append((char) i);
@@ -276,15 +275,16 @@ public class DocOperationHelper {
     public static String getClientDesJsonFileContent(String desJsonPath) {
         try {
             File file = new File(desJsonPath);
-            final FileReader in = new FileReader(file);
-            final Reader reader = new InputStreamReader(new FileInputStream(file), "utf-8");
-            final StringBuffer sb = new StringBuffer();
-            for (int i; (i = reader.read()) != -1; ) {
-                sb.append((char) i);
+            try (final FileReader in = new FileReader(file);
+                 final Reader reader = new InputStreamReader(new FileInputStream(file), "utf-8")) {
+                final StringBuffer sb = new StringBuffer();
+                for (int i; (i = reader.read()) != -1; ) {
+                    sb.append((char) i);
+                }
+                in.close();
+                reader.close();
+                return sb.toString();
             }
-            in.close();
-            reader.close();
-            return sb.toString();
         } catch (IOException e) {
             return "";
         }
@@ -292,11 +292,12 @@ public class DocOperationHelper {
 
 
     /**
-     * checkPathFile must be an existing directory, because listFiles returns null otherwise. Files
-     * not listed in the descriptor are deleted at any depth.
+     * A missing checkPathFile directory has nothing to prune. Files not listed in the descriptor
+     * are deleted at any depth.
      */
     private static void searchFindDoc(File checkPathFile, JSONObject message) {
         final File[] files = checkPathFile.listFiles();
+        if (files == null) return;
         for (File docItem : files) {
             // 判断是否是目录
             if (docItem.isDirectory()) {
@@ -321,9 +322,9 @@ public class DocOperationHelper {
      * @param jObject   des.json json object
      */
     private static boolean checkFileHasJsonDes(String mNodePath, JSONObject jObject) {
-        // mNodePath must contain "game/". The match uses the path after its first occurrence, e.g.
-        // "…/game/resource/ui/b.x.png" gives "resource/ui/b.x.png".
-        final String checkItemPathStr = mNodePath.split("game/")[1];
+        // mNodePath must lie in the game folder. The match uses the path inside it, e.g.
+        // "…/http/egret/game/resource/ui/b.x.png" gives "resource/ui/b.x.png".
+        final String checkItemPathStr = mNodePath.split("http/egret/game/", 2)[1];
         // Paths containing "resource" are checked against the "resource" array. All others are
         // checked against "js".
         int indexOf = mNodePath.indexOf("resource");
@@ -411,7 +412,7 @@ public class DocOperationHelper {
             e.printStackTrace();
         }
         // Searches breadth-first through every level under fileItem and compares paths relative to
-        // "game/".
+        // the game folder "http/egret/game/".
         if (fileItem.exists()) {//如果文件存在
             //获取当前fileItem目录下所有的子文件
             final File[] files = fileItem.listFiles();
@@ -425,7 +426,7 @@ public class DocOperationHelper {
                         linkedList.add(docItem);
                     } else {
                         //比较当前文件名字和目标文件的名字是否相同
-                        if (docItem.getPath().split("game/")[1].equals(targetName)) {
+                        if (docItem.getPath().split("http/egret/game/", 2)[1].equals(targetName)) {
                             return true;
                         }
                     }
@@ -444,7 +445,7 @@ public class DocOperationHelper {
                             linkedList.add(docItem);
                         } else {
                             //当前文件名和当前需要寻找的文件名相同，则存在
-                            if (docItem.getPath().split("game/")[1].equals(targetName)) {
+                            if (docItem.getPath().split("http/egret/game/", 2)[1].equals(targetName)) {
                                 return true;
                             }
                         }

@@ -37,10 +37,11 @@ public class LinkHelper {
                 urlEntity.params = new HashMap<>();
                 // 遍历参数部分，对参数进行拼装
                 for (String param : params) {
-                    // Every pair must contain '='. For "a=b=c" the value is "b". A repeated key
-                    // keeps its last value. E.g. "p/q?x=1&y=2" gives baseUrl "p/q" and params
-                    // {x=1, y=2}.
-                    String[] eachParam = param.split("=");
+                    // Empty segments are skipped; every other pair must contain '='. "a=" gives
+                    // the value "", and for "a=b=c" the value is "b". A repeated key keeps its last
+                    // value. E.g. "p/q?x=1&y=2" gives baseUrl "p/q" and params {x=1, y=2}.
+                    if (param.isEmpty()) continue;
+                    String[] eachParam = param.split("=", -1);
                     urlEntity.params.put(eachParam[0], eachParam[1]);
                 }
             }

@@ -62,9 +62,8 @@ public class PicOperationHelper {
 
         // The Pictures folder must already exist, because it is not created here. The file name is
         // based on the current time, so it is unique per millisecond.
-        try {
-            // 获取文件输出流对象
-            final FileOutputStream fOutputStream = new FileOutputStream(mLocalPathFile);
+        // 获取文件输出流对象
+        try (final FileOutputStream fOutputStream = new FileOutputStream(mLocalPathFile)) {
             // 将文件内容 写入到本地对应 路径位置中
             final boolean saveIconSuccess =
                     userIcon.compress(Bitmap.CompressFormat.JPEG, 60, fOutputStream);
@@ -100,7 +99,7 @@ public class PicOperationHelper {
         } else {
             final int actId = message.getInt("id");
             final Bitmap actBitmap = PicOperationHelper.dCode(base64);
-            return PicOperationHelper.savePicToAssetsDir(actId, actBitmap);
+            return actBitmap != null && PicOperationHelper.savePicToAssetsDir(actId, actBitmap);
         }
     }
 
@@ -126,9 +125,8 @@ public class PicOperationHelper {
         // repeat call overwrites it.
         final File file = new File(mFileRoot, "Activity" + actIdStr + ".jpg");
 
-        try {
-            // 获取文件输出流对象
-            final FileOutputStream fOutputStream = new FileOutputStream(file);
+        // 获取文件输出流对象
+        try (final FileOutputStream fOutputStream = new FileOutputStream(file)) {
             // 将文件内容 写入到本地对应 路径位置中
             final boolean saveIconSuccess =
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOutputStream);

@@ -125,6 +125,10 @@ public class FileHelpersTest {
 
     @Test
     public void h1DesPruningKeepsListedFilesAndDeletesTheRest() throws Exception {
+        // no resource or js folder yet
+        write(new File(game, "des.json"), des(entry("resource/", "a", "b", "png"), entry("js/", "m", "k", "js")).toString());
+        assertNotNull(DocOperationHelper.sFile2Path());
+
         File logo = write(new File(game, "resource/ui/logo.a1.png"), "l");
         File defaults = write(new File(game, "resource/default.res.json"), "r");
         File stale = write(new File(game, "resource/old.a0.png"), "o");
@@ -141,6 +145,13 @@ public class FileHelpersTest {
         assertTrue(main.delete());
         assertFalse(DocOperationHelper.checkJsonDesHasFile(d));
         assertFalse(DocOperationHelper.checkJsonDesHasFile(new JSONObject()));
+
+        // a listed file in a folder whose name ends like the game folder's
+        File nested = write(new File(game, "resource/minigame/m.a1.png"), "n");
+        write(main, "m");
+        write(new File(game, "des.json"), des(entry("resource/minigame/", "m", "a1", "png"), entry("js/", "main", "b2", "js")).toString());
+        assertTrue(DocOperationHelper.checkJsonDesHasFile(DocOperationHelper.sFile2Path()));
+        assertTrue(nested.exists());
 
         write(new File(game, "des.json"), "not json");
         assertNull(DocOperationHelper.sFile2Path());

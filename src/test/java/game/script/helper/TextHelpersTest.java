@@ -55,6 +55,9 @@ public class TextHelpersTest {
         assertEquals("http://h/p", e.baseUrl);
         assertEquals("3", e.params.get("x"));
         assertEquals("2", e.params.get("y"));
+        LinkHelper.UrlEntity empty = LinkHelper.parseLink("http://h/p?a=&&b=2");
+        assertEquals("", empty.params.get("a"));
+        assertEquals("2", empty.params.get("b"));
         LinkHelper.UrlEntity plain = LinkHelper.parseLink("http://h/p");
         assertEquals("http://h/p", plain.baseUrl);
         assertNull(plain.params);
