@@ -146,9 +146,6 @@ public class FuncInterfaceWrapper {
                         while ((len = fis.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
                         }
-                        fis.close();
-                        fos.flush();
-                        fos.close();
                     }
                 }
             }

@@ -147,14 +147,11 @@ public class DocOperationHelper {
                         while ((realLength = zIs.read(buf, 0, 4096)) != -1) {
                             bos.write(buf, 0, realLength);
                         }
-                        bos.flush();
-                        bos.close();
                     }
                 }catch(Exception e){
                     throw new Exception(GlobalConfInfo.DownLoadErr);
                 }
             }
-            zIs.close();
         }catch(Exception e){
             throw new Exception(GlobalConfInfo.NetErr);
         }
@@ -182,8 +179,6 @@ public class DocOperationHelper {
             for (int i; (i = reader.read()) != -1; ) {
                 sb.append((char) i);
             }
-            in.close();
-            reader.close();
             return sb.toString();
         } catch (IOException e) {
             return "";
@@ -281,8 +276,6 @@ public class DocOperationHelper {
                 for (int i; (i = reader.read()) != -1; ) {
                     sb.append((char) i);
                 }
-                in.close();
-                reader.close();
                 return sb.toString();
             }
         } catch (IOException e) {

@@ -130,10 +130,6 @@ public class PicOperationHelper {
             // 将文件内容 写入到本地对应 路径位置中
             final boolean saveIconSuccess =
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOutputStream);
-            // 调用 flush() 方法，则将byte[] 字节数组中的字节写入到指定的输出流中。
-            fOutputStream.flush();
-            // 关流
-            fOutputStream.close();
             // 返回 保存图片的结果
             return saveIconSuccess;
         } catch (IOException e) {
