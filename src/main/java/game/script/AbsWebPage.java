@@ -57,7 +57,7 @@ public abstract class AbsWebPage extends AbsPage {
         addOutterFileCallbacks();
         sNativeAndroid.config.showFPS = false;
         sNativeAndroid.config.fpsLogTime = 30;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             sNativeAndroid.config.disableNativeRender = true;
         } else {
             sNativeAndroid.config.disableNativeRender = false;

@@ -123,7 +123,7 @@ public class    StartActivity extends AbsPage {
 
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // An empty builder replaces the VM policy with one that enables no checks.
             StrictMode.VmPolicy vp = new StrictMode.VmPolicy.Builder().build();
             StrictMode.setVmPolicy(vp);

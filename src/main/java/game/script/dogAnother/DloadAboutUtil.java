@@ -294,7 +294,7 @@ public class DloadAboutUtil {
             mZIPCountDownTimer.start();
             mDownLoadSpeed.start();
 
-            String _dirZipPath = GlobalConfInfo.preloadPath + GlobalConfInfo.getFileDirFromUrl("http://egret/game/index.html");
+            String _dirZipPath = GlobalConfInfo.preloadPath + GlobalConfInfo.getFileDirFromUrl(GlobalConfInfo.LocalgameUrl);
             File _deleteFile = new File(_dirZipPath);
             if (_deleteFile.exists()) {
                 DocOperationHelper.rmFullDocs(_deleteFile);
@@ -319,7 +319,7 @@ public class DloadAboutUtil {
                 String _zipPath = GlobalConfInfo.preloadDownLoadZIPPath + "/" + GlobalConfInfo.H5DownLoadName;
                 File _ZipFile = new File(_zipPath);
                 if (_ZipFile.exists()) {
-                    mLaunchCallback.unZipFile(_ZipFile, GlobalConfInfo.preloadPath + GlobalConfInfo.getFileDirFromUrl("http://egret/game/index.html"));
+                    mLaunchCallback.unZipFile(_ZipFile, GlobalConfInfo.preloadPath + GlobalConfInfo.getFileDirFromUrl(GlobalConfInfo.LocalgameUrl));
                 } else {
                     downOK = false;
                     mLaunchCallback.onRun();
@@ -362,7 +362,7 @@ public class DloadAboutUtil {
                 if (_ZipFile.exists()) {
                     if (_ZipFile.length() == sMaxsize) {
                         mLaunchCallback.updateProgressBarNum(100);
-                        mLaunchCallback.unZipFile(_ZipFile, GlobalConfInfo.preloadPath + GlobalConfInfo.getFileDirFromUrl("http://egret/game/index.html"));
+                        mLaunchCallback.unZipFile(_ZipFile, GlobalConfInfo.preloadPath + GlobalConfInfo.getFileDirFromUrl(GlobalConfInfo.LocalgameUrl));
                     } else {
                         Message _errMsg = Message.obtain();
                         Bundle _errBundle = new Bundle();

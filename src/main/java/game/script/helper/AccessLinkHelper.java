@@ -28,7 +28,7 @@ public class AccessLinkHelper {
             final ConnectivityManager mCM = (ConnectivityManager)
                     mCtx.getSystemService(Context.CONNECTIVITY_SERVICE);
             // 版本判断
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // 低版本
                 final NetworkInfo info = mCM.getActiveNetworkInfo();
                 // 校验实体是否有值

@@ -211,7 +211,7 @@ public class DocOperationHelper {
      * @return true 校验完成，文件校验成功, false 文件校验失败
      */
     public static boolean judgeAndCheckHasDesDotJsonFile() {
-        final String path = GlobalConfInfo.preloadPath + "http/egret/game/des.json";
+        final String path = GlobalConfInfo.preloadPath + GlobalConfInfo.LocalDesUrl;
         // 文件对象
         File file = new File(path);
         // 校验是否存在
@@ -231,7 +231,7 @@ public class DocOperationHelper {
 
         // Returns the parsed descriptor after pruning both directories. Returns null when the file
         // is unreadable, empty or not valid JSON.
-        final String desJsonPath = GlobalConfInfo.preloadPath + "http/egret/game/des.json";
+        final String desJsonPath = GlobalConfInfo.preloadPath + GlobalConfInfo.LocalDesUrl;
 
         final String jsonStr = getClientDesJsonFileContent(desJsonPath);
 

@@ -36,12 +36,11 @@ public class PicOperationHelper {
         if (dataStr.indexOf("data:image/png;base64,") != -1) {// 带前缀的需要去掉前缀
             image = dataStr.split("data:image/png;base64,")[1];
         } else {//不带前缀的直接赋值
-            // Flag 0 is Base64.DEFAULT. decodeByteArray returns null when the bytes are not an
-            // image.
+            // decodeByteArray returns null when the bytes are not an image.
             image = dataStr;
         }
         //将图片从base64转为二进制数组
-        final byte[] decode = Base64.decode(image, 0);
+        final byte[] decode = Base64.decode(image, Base64.DEFAULT);
         //将二进制数字转为bitmap
         return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }

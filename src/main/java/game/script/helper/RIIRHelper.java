@@ -11,8 +11,8 @@ public class RIIRHelper {
     // 适配安卓9.0 反射方法，关闭隐藏API警告弹窗
     public static void goAwayPDialog() {
         int sdkInt = Build.VERSION.SDK_INT;
-        // API 27 is Android 8.1, so this runs only on Android 9 (API 28) and later.
-        if (sdkInt > 27) {
+        // Runs only on Android 9 (API 28) and later.
+        if (sdkInt > Build.VERSION_CODES.O_MR1) {
             try {
                 // Each reflective block catches its own exceptions, so a failure here still lets
                 // the second block run.

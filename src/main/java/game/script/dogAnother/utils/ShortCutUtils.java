@@ -144,9 +144,9 @@ public class ShortCutUtils {
     public static String getAuthority() {
             int sdkInt = Build.VERSION.SDK_INT;
             String lanucherPkgName = "";
-            if (sdkInt < 8) {
+            if (sdkInt < Build.VERSION_CODES.FROYO) {
                 lanucherPkgName = "com.android.launcher.settings";
-            } else if (sdkInt <= 19) {
+            } else if (sdkInt <= Build.VERSION_CODES.KITKAT) {
                 lanucherPkgName = "com.android.launcher2.settings";
             } else {
                 lanucherPkgName = "com.android.launcher3.settings";
