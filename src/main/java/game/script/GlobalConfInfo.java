@@ -1,7 +1,6 @@
 package game.script;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.facebook.FacebookSdk;
@@ -80,11 +79,9 @@ public class GlobalConfInfo {
      */
     public static String getVerInfo(Context context) {
         PackageManager pm = context.getPackageManager();
-        PackageInfo pi = null;
         String versionName = "";
         try {
-            pi = pm.getPackageInfo(context.getPackageName(), 0);
-            versionName = pi.versionName;
+            versionName = pm.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -13,7 +13,6 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -103,18 +102,18 @@ public class    StartActivity extends AbsPage {
         RIIRHelper.goAwayPDialog();
 
 
-        mProgressBar = (ProgressBar) findViewById(R.id.Bar_Percentage);
+        mProgressBar = findViewById(R.id.Bar_Percentage);
         mProgressBar.setVisibility(View.INVISIBLE);
 
-        mUpdateTv = (TextView) findViewById(R.id.update);
-        mUpdateTv2 = (TextView) findViewById(R.id.update2);
+        mUpdateTv = findViewById(R.id.update);
+        mUpdateTv2 = findViewById(R.id.update2);
 
         // 用来显示当前版本号
-        mVersionTv = (TextView) findViewById(R.id.VersionView);
+        mVersionTv = findViewById(R.id.VersionView);
         mVersionTv.setText(GlobalConfInfo.getVerInfo(this));
         mUpdateTv.setVisibility(View.INVISIBLE);
         mUpdateTv2.setVisibility(View.INVISIBLE);
-        ((Button) findViewById(R.id.button4)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 putClnDialog(GlobalConfInfo.ClearCache);
@@ -125,8 +124,7 @@ public class    StartActivity extends AbsPage {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // An empty builder replaces the VM policy with one that enables no checks.
-            StrictMode.VmPolicy vp = new StrictMode.VmPolicy.Builder().build();
-            StrictMode.setVmPolicy(vp);
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         }
 
@@ -380,8 +378,7 @@ public class    StartActivity extends AbsPage {
             public void onClick(DialogInterface dialog, int which) {
                 // Only set after an unzip failure; the flag is cleared once the zip is gone.
                 if (isbaed) {
-                    String path = GlobalConfInfo.preloadDownLoadZIPPath;
-                    File m = new File(path);
+                    File m = new File(GlobalConfInfo.preloadDownLoadZIPPath);
                     if (m.exists()) DocOperationHelper.rmFullDocs(m);
                     isbaed = false;
                 }
@@ -516,8 +513,7 @@ public class    StartActivity extends AbsPage {
 
     private void enterMyGame() {
         // The downloaded zip is removed before leaving the splash.
-        String docPath = GlobalConfInfo.preloadDownLoadZIPPath;
-        File file = new File(docPath);
+        File file = new File(GlobalConfInfo.preloadDownLoadZIPPath);
         if (file.exists()) {
             DocOperationHelper.rmFullDocs(file);
 

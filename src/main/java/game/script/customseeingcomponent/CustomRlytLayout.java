@@ -51,16 +51,11 @@ public class CustomRlytLayout extends RelativeLayout   {
         //悬浮球 所需成的window窗口的gravity
         mWmLayoutParams.gravity = Gravity.LEFT | Gravity.TOP; //悬浮球现实的坐标位置的xy基点  xy坐标的基点 此处为左上角
 
-        int fullScreen =WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        int layoutInScreen =WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        int notTouchModal =WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        //window窗口的flag
         // Not focusable and not touch-modal, so touches outside the button and key events go to
         // the activity.
-        int notFocusable =WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-
-        //window窗口的flag
-
-        mWmLayoutParams.flags=fullScreen|layoutInScreen|notTouchModal|notFocusable;
+        mWmLayoutParams.flags=WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                |WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
 
         //悬浮球 所需成的window窗口的宽和高

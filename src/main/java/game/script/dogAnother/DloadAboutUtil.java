@@ -57,8 +57,7 @@ public class DloadAboutUtil {
                 mCountDownTimer.cancel();
             }
 
-            String _deleteZipAbsPath = GlobalConfInfo.preloadDownLoadZIPPath;
-            File _deleteZipFile = new File(_deleteZipAbsPath);
+            File _deleteZipFile = new File(GlobalConfInfo.preloadDownLoadZIPPath);
             if (_deleteZipFile.exists()) {
                 DocOperationHelper.rmFullDocs(_deleteZipFile);
             }
@@ -89,8 +88,7 @@ public class DloadAboutUtil {
         mZIPCountDownTimer.start();
         mLocalVersionGet = false;
         mServerVersionGet = false;
-        String _localVerInfo = DocOperationHelper.getClientVerInfo();
-        getClientVerInfo(_localVerInfo);
+        getClientVerInfo(DocOperationHelper.getClientVerInfo());
         getBackendVerInfo(GlobalConfInfo.BaseH5Version);
 
     }
@@ -207,8 +205,7 @@ public class DloadAboutUtil {
             return;
         }
 
-        JSONObject sJson = DocOperationHelper.sFile2Path();
-        sLocalDesJsonObj = sJson;
+        sLocalDesJsonObj = DocOperationHelper.sFile2Path();
         if (sLocalDesJsonObj == null) {
             dloadGetGameResources();
             return;
@@ -400,8 +397,7 @@ public class DloadAboutUtil {
                 mServerJsonHandler.sendMessage(_msg);
             }
         };
-        Thread _thread = new Thread(runnable);
-        _thread.start();
+        new Thread(runnable).start();
     }
 
     private Handler mServerJsonHandler = new Handler() {
@@ -459,44 +455,40 @@ public class DloadAboutUtil {
      * @throws JSONException
      */
     private boolean judgeAndCheckJsonData(JSONObject _jsonObjTemp, JSONArray _targetJSONArr) throws JSONException {
-        try {
-            String _jsonPath = _jsonObjTemp.getString("path");
-            String _jsonName = _jsonObjTemp.getString("name");
-            String _jsonName1 = _jsonObjTemp.getString("name1");
-            String _jsonName2 = _jsonObjTemp.getString("name2");
-            String _md5Code = _jsonObjTemp.getString("md5Code");
+        String _jsonPath = _jsonObjTemp.getString("path");
+        String _jsonName = _jsonObjTemp.getString("name");
+        String _jsonName1 = _jsonObjTemp.getString("name1");
+        String _jsonName2 = _jsonObjTemp.getString("name2");
+        String _md5Code = _jsonObjTemp.getString("md5Code");
 
-            JSONObject _targetJSONObj;
-            String _targetPath;
-            String _targetName;
-            String _targetName2;
-            String _targetName1;
-            String _targetMd5Code;
-            for (int i = 0; i < _targetJSONArr.length(); ++i) {
-                _targetJSONObj = _targetJSONArr.getJSONObject(i);
-                _targetPath = _targetJSONObj.getString("path");
-                _targetName = _targetJSONObj.getString("name");
-                _targetName2 = _targetJSONObj.getString("name2");
-                if (_jsonPath.equals(_targetPath) && _jsonName.equals(_targetName) && _jsonName2.equals(_targetName2)) {
-                    _targetName1 = _targetJSONObj.getString("name1");
-                    _targetMd5Code = _targetJSONObj.getString("md5Code");
-                    if (_md5Code.equals(_targetMd5Code)) {
-                        if (!_jsonName1.equals(_targetName1)) {
-                            throw new JSONException("Error");
-                        } else {
-                            return true;
-                        }
+        JSONObject _targetJSONObj;
+        String _targetPath;
+        String _targetName;
+        String _targetName2;
+        String _targetName1;
+        String _targetMd5Code;
+        for (int i = 0; i < _targetJSONArr.length(); ++i) {
+            _targetJSONObj = _targetJSONArr.getJSONObject(i);
+            _targetPath = _targetJSONObj.getString("path");
+            _targetName = _targetJSONObj.getString("name");
+            _targetName2 = _targetJSONObj.getString("name2");
+            if (_jsonPath.equals(_targetPath) && _jsonName.equals(_targetName) && _jsonName2.equals(_targetName2)) {
+                _targetName1 = _targetJSONObj.getString("name1");
+                _targetMd5Code = _targetJSONObj.getString("md5Code");
+                if (_md5Code.equals(_targetMd5Code)) {
+                    if (!_jsonName1.equals(_targetName1)) {
+                        throw new JSONException("Error");
                     } else {
-                        sDelJsonData.add(_targetJSONObj);
-                        return false;
+                        return true;
                     }
+                } else {
+                    sDelJsonData.add(_targetJSONObj);
+                    return false;
                 }
             }
-
-            return false;
-        } catch (JSONException e) {
-            throw e;
         }
+
+        return false;
     }
 
     /**
@@ -596,25 +588,21 @@ public class DloadAboutUtil {
     };
 
     public void dloadGameResThing(String _url, String _path, String _name) throws IOException {
-        try {
-            stopDload();
-            mZIPCountDownTimer.start();
-            sDownLoadSpeed.start();
-            File _dirPath = new File(_path);
-            if (!_dirPath.exists()) {
-                _dirPath.mkdirs();
-            }
-            File _dirPathTemp = new File(_path + _name);
-            if (_dirPathTemp.exists()) {
-                _dirPathTemp.delete();
-            }
-
-            WebLinkAboutThing linkAboutThing = new WebLinkAboutThing(_url, _path, _name, 1);
-            mDownloadFetch = new TouchWebDocThread(linkAboutThing, HANDLER_DownLoad_RES, mLaunchCallback.getErrorHandler());
-            mDownloadFetch.start();
-        } catch (Exception e) {
-            throw e;
+        stopDload();
+        mZIPCountDownTimer.start();
+        sDownLoadSpeed.start();
+        File _dirPath = new File(_path);
+        if (!_dirPath.exists()) {
+            _dirPath.mkdirs();
         }
+        File _dirPathTemp = new File(_path + _name);
+        if (_dirPathTemp.exists()) {
+            _dirPathTemp.delete();
+        }
+
+        WebLinkAboutThing linkAboutThing = new WebLinkAboutThing(_url, _path, _name, 1);
+        mDownloadFetch = new TouchWebDocThread(linkAboutThing, HANDLER_DownLoad_RES, mLaunchCallback.getErrorHandler());
+        mDownloadFetch.start();
     }
 
     /**

@@ -10,7 +10,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -52,7 +51,7 @@ public class DocOperationHelper {
         if(mContentFile.getParentFile().mkdirs()){
             // A leftover file is deleted only when this call had to create the parent directory;
             // an existing file in an existing directory is kept.
-            if (mContentFile.exists() && mContentFile.delete()) ;
+            if (mContentFile.exists()) mContentFile.delete();
         }
         // 返回 拼接结果
         return mContentFile;
@@ -173,8 +172,7 @@ public class DocOperationHelper {
 
         // Returns "" on any IO failure, including a missing file. The content is read one char at
         // a time as UTF-8.
-        try (final FileReader in = new FileReader(file);
-             final Reader reader = new InputStreamReader(new FileInputStream(file), "utf-8")) {
+        try (final Reader reader = new InputStreamReader(new FileInputStream(file), "utf-8")) {
             final StringBuffer sb = new StringBuffer();
             for (int i; (i = reader.read()) != -1; ) {
                 sb.append((char) i);
@@ -197,9 +195,7 @@ public class DocOperationHelper {
             if (TextUtils.equals(jsonStr, "")) return "";
             // 解析json
             final JSONObject message = new JSONObject(jsonStr);
-            String version = message.getString("version");
-
-            return version;
+            return message.getString("version");
         } catch (JSONException e) {
             return "";
         }
@@ -270,8 +266,7 @@ public class DocOperationHelper {
     public static String getClientDesJsonFileContent(String desJsonPath) {
         try {
             File file = new File(desJsonPath);
-            try (final FileReader in = new FileReader(file);
-                 final Reader reader = new InputStreamReader(new FileInputStream(file), "utf-8")) {
+            try (final Reader reader = new InputStreamReader(new FileInputStream(file), "utf-8")) {
                 final StringBuffer sb = new StringBuffer();
                 for (int i; (i = reader.read()) != -1; ) {
                     sb.append((char) i);
@@ -469,8 +464,7 @@ public class DocOperationHelper {
                 Log.e("//////////////", "judgeAndCheckVer: 111111111111111111" + testRes);
                 Log.e("//////////////", "judgeAndCheckVer: 222222222222222222" + itemRes);
 
-                boolean hascheckRes = checkFile(testRes, itemRes);
-                if (hascheckRes == false) {
+                if (!checkFile(testRes, itemRes)) {
                     return false;
                 }
 
@@ -478,8 +472,7 @@ public class DocOperationHelper {
             checkJs = message.getJSONArray("js");
             for (int i = 0; i < checkJs.length(); i++) {
                 itemRes = checkJs.getJSONObject(i);
-                boolean hascheckJs = checkFile(testJs, itemRes);
-                if (hascheckJs == false) {
+                if (!checkFile(testJs, itemRes)) {
                     return false;
                 }
             }

@@ -31,7 +31,7 @@ public class PicOperationHelper {
      */
     public static Bitmap dCode(String dataStr) {
         //获取图片的base64
-        String image = "";
+        String image;
         // Everything after the PNG data-URL prefix is decoded. Other prefixes are not stripped.
         if (dataStr.indexOf("data:image/png;base64,") != -1) {// 带前缀的需要去掉前缀
             image = dataStr.split("data:image/png;base64,")[1];

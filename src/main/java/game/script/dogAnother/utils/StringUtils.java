@@ -104,9 +104,7 @@ public class StringUtils {
 	 * Rounds to the nearest whole MB in float, e.g. 1572864 (1.5 MB) gives 2 and 524287 gives 0.
 	 */
 	public static long formatSizaForMB(long size){
-		long result = 0;
-		result = Long.parseLong(""+ Math.round(size* 1.0f/1048576L));
-		return result;
+		return Math.round(size* 1.0f/1048576L);
 	}
 
 	/**
@@ -145,10 +143,8 @@ public class StringUtils {
 		// 整体渐变（x轴方向渐变）
 		// LinearGradient(float x0, float y0, float x1, float y1, int color0,
 		// int color1, TileMode tile) x0,y0,x1,y1是渐变的坐标点
-		int startColor = startColorValue;
-		int endColor = endColorValue;
 		// 获得X轴的渐变位图
-		LinearGradient linearGradient = new LinearGradient(0, 0, width, 0, startColor, endColor, Shader.TileMode.REPEAT);
+		LinearGradient linearGradient = new LinearGradient(0, 0, width, 0, startColorValue, endColorValue, Shader.TileMode.REPEAT);
 		// 设置
 		tv.getPaint().setShader(linearGradient);
 		// 刷新
