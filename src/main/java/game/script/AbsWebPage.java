@@ -54,7 +54,7 @@ public abstract class AbsWebPage extends AbsPage {
         //隐藏虚拟按键并且全屏
         dismissVirKeyButtonAndFullPage();
         //设置(JS)跨语言交互
-        addOutterFileCallbacks();
+        setExternalInterfaces();
         sNativeAndroid.config.showFPS = false;
         sNativeAndroid.config.fpsLogTime = 30;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -80,7 +80,7 @@ public abstract class AbsWebPage extends AbsPage {
     /**
      * 注册(JS)跨语言交互回调
      */
-    protected abstract void addOutterFileCallbacks();
+    protected abstract void setExternalInterfaces();
 
     /**
      * 动态加载游戏失败

@@ -30,7 +30,7 @@ public class FuncInterfaceWrapper {
     private static final String TAG = "ApiHelper";
 
     /*获取FB用户信息*/
-    public static void getFbUserInfo(LoginResult result, final FbookInterface.GetUserInfothingCallback listener) {
+    public static void getFbUserInfo(LoginResult result, final FbookInterface.GetUserInfoCallback listener) {
         final String sig_sitemid = result.getAccessToken().getUserId();
         GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
@@ -83,7 +83,7 @@ public class FuncInterfaceWrapper {
             GlobalConfInfo.Update = json.getJSONObject("data").getInt("data1");
             GlobalConfInfo.BaseH5VersionStr = GlobalConfInfo.BaseH5Version.replaceAll("\\.", "");
             if (GlobalConfInfo.Update == 1) {
-                DloadAboutUtil.getSingleton().toZipChickVer();
+                DloadAboutUtil.getSingleton().toZipCheckVer();
                 return false;
             } else {
                 if (GlobalConfInfo.Update == 0) {
@@ -157,9 +157,9 @@ public class FuncInterfaceWrapper {
     }
 
     /*获取后台版本文件*/
-    public static String getBackendVerJson(String preparingVerInfo) throws Exception {
+    public static String getBackendVerJson(String localApkVersion) throws Exception {
         //建立连接
-        String json_str = "{\"vi\":\"" + preparingVerInfo + "\",\"di\":\"" + GlobalConfInfo.androidID + "\",\"clang\":\"" + Locale.getDefault().getLanguage() + "\"}";
+        String json_str = "{\"vi\":\"" + localApkVersion + "\",\"di\":\"" + GlobalConfInfo.androidID + "\",\"clang\":\"" + Locale.getDefault().getLanguage() + "\"}";
         Log.d(TAG, "getBackendVerJson: " + json_str);
         URL url = new URL(GlobalConfInfo.versionURL + "?pstr=" + GlobalConfInfo.param_str + "&oinfo=" + URLEncoder.encode(DeAndAntiProtectUtil.encrypt(json_str), "UTF-8"));
         Log.d(TAG, "getBackendVerJson: " + url);
@@ -200,10 +200,10 @@ public class FuncInterfaceWrapper {
     public static String reqGetBackendDes() throws Exception {
         String fileDir = "game" + GlobalConfInfo.BaseH5VersionStr + "/";
         fileDir += "des.json";
-        String backedDesUrl = GlobalConfInfo.cdnURL + fileDir;
-        URL url = new URL(backedDesUrl);
+        String backendDesUrl = GlobalConfInfo.cdnURL + fileDir;
+        URL url = new URL(backendDesUrl);
 
-        Log.d(TAG, "reqGetBackendDes: " + backedDesUrl);
+        Log.d(TAG, "reqGetBackendDes: " + backendDesUrl);
 
         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 

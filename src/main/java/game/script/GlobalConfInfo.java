@@ -9,12 +9,12 @@ import java.text.DecimalFormat;
 
 //读取配置信息
 public class GlobalConfInfo {
-    public static final String PackgeName = "com.xs.eggguess.hw";
+    public static final String PackageName = "com.xs.eggguess.hw";
     public static final String demo = "0";
     public static final String release = "3";
     public static final String versionURL = "http://api.vendor.example/romareq/";
 
-    public static final String ErrorURK = "http://api.vendor.example/romareq/error/";
+    public static final String ErrorURL = "http://api.vendor.example/romareq/error/";
 
     /* 发布版会用到的配置信息 */
     public static String BaseAPKVersion = "";//X.Y.Z  主渠道包版本号
@@ -55,7 +55,7 @@ public class GlobalConfInfo {
 
     //*文件存储路径**/
     public static final String preloadPath = FacebookSdk.getApplicationContext()
-            .getExternalFilesDir(null) + "/" + PackgeName + "/inside/";/*存储游戏文件的外部目录*/
+            .getExternalFilesDir(null) + "/" + PackageName + "/inside/";/*存储游戏文件的外部目录*/
     public static final String preloadDownLoadZIPPath = preloadPath + "DownLoadZIP";
 
     private static String TAG = "★★CONFIG★★";
@@ -91,19 +91,19 @@ public class GlobalConfInfo {
     /**
      * 将文件字节数转转换成 合理的代表文件大小的符号
      */
-    public static String getFileSizeInfo(long Size) {
-        if (Size < 0) Size = 0;
+    public static String getFileSizeInfo(long size) {
+        if (size < 0) size = 0;
         float fileSize;
         DecimalFormat df = new DecimalFormat(".00");
         String fileSizeString;
-        if ((fileSize = Size) > 1073741824) {
+        if ((fileSize = size) > 1073741824) {
             fileSizeString = df.format(fileSize / 1073741824) + "GB";
         } else if (fileSize > 1048576) {
             fileSizeString = df.format(fileSize / 1048576) + "MB";
         } else if (fileSize > 1024) {
             fileSizeString = df.format(fileSize / 1024) + "KB";
         } else {
-            fileSizeString = Size + "B";
+            fileSizeString = size + "B";
         }
 
         return fileSizeString;

@@ -42,13 +42,13 @@ public class    StartActivity extends AbsPage {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Bundle b = msg.getData();
-            String adStr = b.getString("Err");
+            String errStr = b.getString("Err");
             // A failure while reporting the error is swallowed so the hint dialog is still shown.
             try {
-                FuncInterfaceWrapper.reqSendSplashStartException(adStr, sLocalApkVersion);
+                FuncInterfaceWrapper.reqSendSplashStartException(errStr, sLocalApkVersion);
             } catch (Exception e) {
             }
-            putHintThings(adStr);
+            putHintDialog(errStr);
         }
     };
 
@@ -56,7 +56,7 @@ public class    StartActivity extends AbsPage {
     private static final String TAG = "*********************";
 
 
-    private boolean isbaed = false;
+    private boolean isBadZip = false;
 
     /*
        解析服务器后端配置json数据，有效则进入游戏
@@ -68,10 +68,10 @@ public class    StartActivity extends AbsPage {
             super.handleMessage(msg);
             Bundle b = msg.getData();
             String showJson = b.getString("value");
-            boolean isAvalidJsonObj = FuncInterfaceWrapper.pullBackendVerInfo(showJson); // 解析JSON字符串
+            boolean isValidJsonObj = FuncInterfaceWrapper.pullBackendVerInfo(showJson); // 解析JSON字符串
             // Only valid backend JSON enters the game; otherwise this handler does nothing further
             // and the splash stays up.
-            if (isAvalidJsonObj) {
+            if (isValidJsonObj) {
                 enterMyGame();
                 return;
             }
@@ -198,7 +198,7 @@ public class    StartActivity extends AbsPage {
     /*
     点击执行后 打开dialog 行为处理
      */
-    private void putClnDialog(String hostList) {
+    private void putClnDialog(String msg) {
 
         // No dialog is shown over an activity that is already finishing.
         if (this.isFinishing()) {
@@ -206,7 +206,7 @@ public class    StartActivity extends AbsPage {
         }
 
 
-        genDialogBuilder(GlobalConfInfo.TIPS, hostList, false)
+        genDialogBuilder(GlobalConfInfo.TIPS, msg, false)
                 .setPositiveButton(GlobalConfInfo.Confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -257,7 +257,7 @@ public class    StartActivity extends AbsPage {
             if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 operateGameStart();
             }else{
-                putHintThings(GlobalConfInfo.NoPermission);
+                putHintDialog(GlobalConfInfo.NoPermission);
             }
         }
 
@@ -366,7 +366,7 @@ public class    StartActivity extends AbsPage {
 
 
 
-    private void putHintThings(String tip) {
+    private void putHintDialog(String tip) {
 
         if (this.isFinishing()) {
             return;
@@ -377,10 +377,10 @@ public class    StartActivity extends AbsPage {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only set after an unzip failure; the flag is cleared once the zip is gone.
-                if (isbaed) {
+                if (isBadZip) {
                     File m = new File(GlobalConfInfo.preloadDownLoadZIPPath);
                     if (m.exists()) DocOperationHelper.rmFullDocs(m);
-                    isbaed = false;
+                    isBadZip = false;
                 }
                 operateGameStart();
             }
@@ -399,7 +399,7 @@ public class    StartActivity extends AbsPage {
        异常 处理机制
     */
 
-    private void antiZipOperateFile(File file, String path) {
+    private void unZipAndEnterGame(File file, String path) {
 
         try {
 
@@ -414,7 +414,7 @@ public class    StartActivity extends AbsPage {
             b.putString("Err", errInfo);
             // Marks the download as unusable, so confirming the error dialog deletes the zip
             // before retrying.
-            isbaed = true;
+            isBadZip = true;
 
             msg.setData(b);
 
@@ -464,7 +464,7 @@ public class    StartActivity extends AbsPage {
 
             @Override
             public void unZipFile(File file, String path) {
-                antiZipOperateFile(file, path);
+                unZipAndEnterGame(file, path);
             }
 
             @Override

@@ -41,7 +41,7 @@ public class WebvPage extends AbsWebPage {
     }
 
     @Override
-    protected void addOutterFileCallbacks() {
+    protected void setExternalInterfaces() {
         //引擎状态：游戏运行后取消超时并显示悬浮按钮
         sNativeAndroid.setExternalInterface(EgretNativeAndroid.STATE_INTERFACE, new EgretNativeAndroid.ExternalInterface() {
             @Override
@@ -76,7 +76,7 @@ public class WebvPage extends AbsWebPage {
         LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                FuncInterfaceWrapper.getFbUserInfo(result, new FbookInterface.GetUserInfothingCallback() {
+                FuncInterfaceWrapper.getFbUserInfo(result, new FbookInterface.GetUserInfoCallback() {
                     @Override
                     public void onSuccess(String userinfo) {
                         sNativeAndroid.callExternalInterface(JS_FB_USER_INFO, userinfo);

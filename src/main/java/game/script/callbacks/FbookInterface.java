@@ -5,7 +5,7 @@ package game.script.callbacks;
  */
 public interface FbookInterface {
 
-    interface GetUserInfothingCallback {
+    interface GetUserInfoCallback {
         /**
          * fb用户信息获取成功 回调
          */
