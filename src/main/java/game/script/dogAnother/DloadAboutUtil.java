@@ -44,7 +44,7 @@ public class DloadAboutUtil {
     private int mLowNetworkType = 0;
 
     private boolean sptimeing = true;
-    private long lspead = 0, sSpeed = 0, sLastSize = 0, sCSize = 0, sMaxsize = 0;
+    private long lSpeed = 0, sSpeed = 0, sLastSize = 0, sCSize = 0, sMaxsize = 0;
 
     public boolean downOK = false;
 
@@ -84,12 +84,12 @@ public class DloadAboutUtil {
     /**
      * 对外开放的查询版本号是否需要更新的接口
      */
-    public void toZipChickVer() {
+    public void toZipCheckVer() {
         mZIPCountDownTimer.start();
         mLocalVersionGet = false;
         mServerVersionGet = false;
-        getClientVerInfo(DocOperationHelper.getClientVerInfo());
-        getBackendVerInfo(GlobalConfInfo.BaseH5Version);
+        setClientVerInfo(DocOperationHelper.getClientVerInfo());
+        setBackendVerInfo(GlobalConfInfo.BaseH5Version);
 
     }
 
@@ -98,7 +98,7 @@ public class DloadAboutUtil {
      *
      * @param _localVerInfo 本地版本数据
      */
-    private void getClientVerInfo(String _localVerInfo) {
+    private void setClientVerInfo(String _localVerInfo) {
         if (TextUtils.equals(_localVerInfo, "")) {
             Log.d(TAG, "没有本地版本直接下载.");
             dloadGetGameResources();
@@ -124,7 +124,7 @@ public class DloadAboutUtil {
      *
      * @param _version BaseH5Version
      */
-    public void getBackendVerInfo(String _version) {
+    public void setBackendVerInfo(String _version) {
         mServerVersionList = _version.split("\\.");
         mServerVersionGet = true;
         judgeAndCheckVer();
@@ -236,7 +236,7 @@ public class DloadAboutUtil {
     private CountDownTimer mDownLoadSpeed = new CountDownTimer(10000L, 1000L) {
         @Override
         public void onTick(long l) {
-            sSpeed = lspead;
+            sSpeed = lSpeed;
             if (sSpeed < 10L) {
                 mLowNetworkType += 1;
             } else {
@@ -262,7 +262,7 @@ public class DloadAboutUtil {
                 }
                 mLaunchCallback.updateProgressBarNum(scaleI);
             }
-            lspead = 0;
+            lSpeed = 0;
         }
 
         @Override
@@ -346,7 +346,7 @@ public class DloadAboutUtil {
             sCSize = _dataJson.getLong("lsize", 0);
             long _msize = _dataJson.getLong("msize", 0);
             if (!_isDone) {
-                lspead += sCSize - sLastSize;
+                lSpeed += sCSize - sLastSize;
                 sLastSize = sCSize;
                 if (sCSize != 0 && _msize != 0) {
                     sMaxsize = _msize;
@@ -538,7 +538,7 @@ public class DloadAboutUtil {
             mDownResLocalSizeInfo = _localPath + _name + ".sizeinfo";
 
             try {
-                getSingleton().dloadGameResThing(_url, _localPath, _name);
+                getSingleton().dloadGameRes(_url, _localPath, _name);
             } catch (Exception ex) {
                 dloadGetGameResources();
             }
@@ -576,7 +576,7 @@ public class DloadAboutUtil {
             long _msize = _dataJson.getLong("msize", 0);
 
             if (!_isDone) {
-                lspead += sCSize - sLastSize;
+                lSpeed += sCSize - sLastSize;
                 sLastSize = sCSize;
                 if (sCSize != 0 && _msize != 0) {
                     sMaxsize = _msize;
@@ -587,7 +587,7 @@ public class DloadAboutUtil {
         }
     };
 
-    public void dloadGameResThing(String _url, String _path, String _name) throws IOException {
+    public void dloadGameRes(String _url, String _path, String _name) throws IOException {
         stopDload();
         mZIPCountDownTimer.start();
         sDownLoadSpeed.start();
@@ -618,7 +618,7 @@ public class DloadAboutUtil {
     private CountDownTimer sDownLoadSpeed = new CountDownTimer(10000L, 500L) {
         @Override
         public void onTick(long l) {
-            sSpeed = lspead;
+            sSpeed = lSpeed;
             if (sSpeed < 1L) {
                 mLowNetworkType += 1;
             } else {
@@ -645,7 +645,7 @@ public class DloadAboutUtil {
                 }
                 mLaunchCallback.updateProgressBarNum(scaleI);
             }
-            lspead = 0;
+            lSpeed = 0;
         }
 
         @Override
@@ -665,7 +665,7 @@ public class DloadAboutUtil {
     public interface SplashInterface {
         Context getContext();
 
-        void unZipFile(File _file, String _direction);
+        void unZipFile(File _file, String _destDir);
 
         Handler getErrorHandler();
 
@@ -675,10 +675,10 @@ public class DloadAboutUtil {
 
         void updateTextViewContent(String _text1, String _text2);
 
-        void updateTextViewVisible(int _index1, int _index2);
+        void updateTextViewVisible(int _visible1, int _visible2);
 
         void updateProgressBarNum(int _num);
 
-        void updateProgressBarVisible(int _index);
+        void updateProgressBarVisible(int _visible);
     }
 }

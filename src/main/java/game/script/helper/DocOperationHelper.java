@@ -245,13 +245,13 @@ public class DocOperationHelper {
 
             final String checkPath = GlobalConfInfo.preloadPath + "http/egret/game/resource";
             // 获取 checkPath 下的子文件
-            searchFindDoc(new File(checkPath), message);
+            rmDocsNotInDes(new File(checkPath), message);
 
             //删除js目录下多余文件
 
-            final String jupath = GlobalConfInfo.preloadPath + "http/egret/game/js";
+            final String jsPath = GlobalConfInfo.preloadPath + "http/egret/game/js";
             // 获取 checkPath 下的子文件
-            searchFindDoc(new File(jupath), message);
+            rmDocsNotInDes(new File(jsPath), message);
             return message;
         }
         return null;
@@ -283,14 +283,14 @@ public class DocOperationHelper {
      * A missing checkPathFile directory has nothing to prune. Files not listed in the descriptor
      * are deleted at any depth.
      */
-    private static void searchFindDoc(File checkPathFile, JSONObject message) {
+    private static void rmDocsNotInDes(File checkPathFile, JSONObject message) {
         final File[] files = checkPathFile.listFiles();
         if (files == null) return;
         for (File docItem : files) {
             // 判断是否是目录
             if (docItem.isDirectory()) {
                 // 目录内 再 迭代
-                searchFindDoc(docItem, message);
+                rmDocsNotInDes(docItem, message);
             } else {
                 if (docItem.isFile()) {
                     // 如果是一个文件, 判断是否存在
@@ -332,9 +332,9 @@ public class DocOperationHelper {
                 // "resource/ui/", name "btn", name1 "ab", name2 "png" gives
                 // "resource/ui/btn.ab.png"; path "js/", name "main", name1 "ab", name2 "js" gives
                 // "js/main_ab.js".
-                final String IEType = indexOf != -1 ? path + name + "." + name1 + "." + name2 : path + name + "_" + name1 + "." + name2;
+                final String desItemPath = indexOf != -1 ? path + name + "." + name1 + "." + name2 : path + name + "_" + name1 + "." + name2;
                 //如果存在资源返回true
-                if (checkItemPathStr.equals(IEType) || checkItemPathStr.indexOf("default.res") != -1) {
+                if (checkItemPathStr.equals(desItemPath) || checkItemPathStr.indexOf("default.res") != -1) {
                     return true;
                 }
             }
@@ -351,13 +351,13 @@ public class DocOperationHelper {
     /**
      * 获取指定路径下所有子文件并放入linkedlist中
      */
-    private static void getfilename(File fileIteam) {
+    private static void getfilename(File fileItem) {
         // 广度遍历linkkedlist
         final LinkedList<File> linkedList = new LinkedList<>();
         // 判断fileIteam文件是否存在
-        if (fileIteam.exists()) {
+        if (fileItem.exists()) {
             //获取当前fileIteam目录下所有的子文件
-            final File[] files = fileIteam.listFiles();
+            final File[] files = fileItem.listFiles();
             Log.e("==============", "checkFile:1111111111111111 " + files);
             if (files == null) {
                 Log.e("==============", "checkFile:1111111111111111 ");
@@ -369,7 +369,7 @@ public class DocOperationHelper {
             }
 
             //将所有文件加入linkedList
-            linkedList.addAll(Arrays.asList(fileIteam.listFiles()));
+            linkedList.addAll(Arrays.asList(fileItem.listFiles()));
             Log.e("+++++++++++++++++++++++++++", "getfilename: " + filename);
         } else {
             Log.e("==============", "checkFile:2222222222222222222 ");
