@@ -33,13 +33,13 @@ public class CustomRlytLayout extends RelativeLayout   {
     private WebvPage mWebViewActivity;
     private WindowManager windowMgr;
 
-    public CustomRlytLayout(Activity context, WebvPage preferntalActivity) {
+    public CustomRlytLayout(Activity context, WebvPage webPage) {
         super(context);
 
-        this.mWebViewActivity = preferntalActivity;
+        this.mWebViewActivity = webPage;
         setBackgroundResource(R.drawable.back_btn);
         // Must run after mWebViewActivity is set, since it reads the screen size through it.
-        udateScreen();
+        updateScreen();
         //屏幕坐标
         windowMgr= (WindowManager) mWebViewActivity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metric = new DisplayMetrics();
@@ -59,8 +59,8 @@ public class CustomRlytLayout extends RelativeLayout   {
 
 
         //悬浮球 所需成的window窗口的宽和高
-        mWmLayoutParams.width = (int) (w*dpi(metric.densityDpi));
-        mWmLayoutParams.height = (int) (h*dpi(metric.densityDpi));
+        mWmLayoutParams.width = (int) (w*dpiScale(metric.densityDpi));
+        mWmLayoutParams.height = (int) (h*dpiScale(metric.densityDpi));
 
         // Centred by the scaled height: a 1920 px screen at 160 dpi gives (1920 - 88) >> 1 = 916.
         mWmLayoutParams.y = (screenHeight-mWmLayoutParams.height)>>1;
@@ -69,7 +69,7 @@ public class CustomRlytLayout extends RelativeLayout   {
         // The button is added hidden; show() must be called to display it.
         hide();
     }
-    public void udateScreen(){
+    public void updateScreen(){
         //屏幕坐标
         windowMgr= (WindowManager) mWebViewActivity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metric = new DisplayMetrics();
@@ -101,7 +101,7 @@ public class CustomRlytLayout extends RelativeLayout   {
     /**
      * 按屏幕密度返回尺寸缩放系数
      */
-    private float dpi(int dpi) {
+    private float dpiScale(int dpi) {
 
         // Buckets: up to 120 dpi 0.8, 160 1.0, 240 1.2, 320 1.4, anything higher 1.6.
         if(dpi<=120)
@@ -146,7 +146,7 @@ public class CustomRlytLayout extends RelativeLayout   {
                 break;
             case MotionEvent.ACTION_UP:
                 if(isScroll){
-                    autoView();
+                    snapToEdge();
                 }else{
                     // A release without dragging counts as a tap.
                     mWebViewActivity.openConfirmView();
@@ -163,7 +163,7 @@ public class CustomRlytLayout extends RelativeLayout   {
     /**
      * 自动靠屏幕边缘
      */
-    private void autoView() {
+    private void snapToEdge() {
         //判断当前的坐标位于哪个区域
         int[] location = new int[2];
         getLocationOnScreen(location);

@@ -30,7 +30,7 @@ public class ShortCutUtils {
     /**
      * 添加快捷方式
      */
-    public static void addShortcut(Activity activity, String shotCutName, int iconId){
+    public static void addShortcut(Activity activity, String shortCutName, int iconId){
 
         // The shortcut reopens the calling activity's own class, so the caller decides where it
         // leads.
@@ -52,10 +52,10 @@ public class ShortCutUtils {
                 //设置添加快捷方式的意图
                 intent.setAction(Intent.ACTION_VIEW);
                 //创建了一个添加的快捷方式的信息
-                ShortcutInfo info = new ShortcutInfo.Builder(activity,shotCutName)
+                ShortcutInfo info = new ShortcutInfo.Builder(activity,shortCutName)
                         .setIcon(Icon.createWithResource(activity,iconId))//设置添加的快捷方式的图标
-                        .setShortLabel(shotCutName)//设置添加的快捷方式的显示的名称（短名称）
-                        .setLongLabel(shotCutName)//长名称
+                        .setShortLabel(shortCutName)//设置添加的快捷方式的显示的名称（短名称）
+                        .setLongLabel(shortCutName)//长名称
                         .setIntent(intent)//是的我们的快捷方式具有跳转的功能
                         .build();
                 //创建意图：这个意图用于接收添加的快捷方式的回调
@@ -73,9 +73,9 @@ public class ShortCutUtils {
             intent.setAction(Intent.ACTION_VIEW);
 
             //动态构建快捷方式
-            ShortcutInfo info = new ShortcutInfo.Builder(activity,shotCutName)
-                    .setShortLabel(shotCutName)
-                    .setLongLabel(shotCutName)
+            ShortcutInfo info = new ShortcutInfo.Builder(activity,shortCutName)
+                    .setShortLabel(shortCutName)
+                    .setLongLabel(shortCutName)
                     .setIcon(Icon.createWithResource(activity,iconId))
                     .setIntent(intent)
                     .build();
@@ -89,7 +89,7 @@ public class ShortCutUtils {
             Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             //需要添加一些信息：
             //快捷方式的名称
-            addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,shotCutName);
+            addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,shortCutName);
             //不重复添加
             addIntent.putExtra("duplicate",false);
             //快捷方式的图标
@@ -120,11 +120,11 @@ public class ShortCutUtils {
     public static boolean isShortCutExist(Context context, String title) {
         boolean exist = false;
         if (null != context && !TextUtils.isEmpty(title)) {
-            String AUTHORITY = getAuthority();
+            String authority = getAuthority();
             ContentResolver cr = context.getContentResolver();
-            if (!TextUtils.isEmpty(AUTHORITY)) {
+            if (!TextUtils.isEmpty(authority)) {
                 try {
-                    Cursor c = cr.query(Uri.parse(AUTHORITY), new String[]{"title"}, "title=?", new String[]{title.trim()}, null);
+                    Cursor c = cr.query(Uri.parse(authority), new String[]{"title"}, "title=?", new String[]{title.trim()}, null);
                     if (c != null && c.getCount() > 0) {
                         exist = true;
                     }
@@ -143,15 +143,15 @@ public class ShortCutUtils {
 
     public static String getAuthority() {
             int sdkInt = Build.VERSION.SDK_INT;
-            String lanucherPkgName = "";
+            String launcherPkgName = "";
             if (sdkInt < Build.VERSION_CODES.FROYO) {
-                lanucherPkgName = "com.android.launcher.settings";
+                launcherPkgName = "com.android.launcher.settings";
             } else if (sdkInt <= Build.VERSION_CODES.KITKAT) {
-                lanucherPkgName = "com.android.launcher2.settings";
+                launcherPkgName = "com.android.launcher2.settings";
             } else {
-                lanucherPkgName = "com.android.launcher3.settings";
+                launcherPkgName = "com.android.launcher3.settings";
             }
-            return "content://" + lanucherPkgName + "/favorites?notify=true";
+            return "content://" + launcherPkgName + "/favorites?notify=true";
     }
 
     //回调接收器
