@@ -33,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs G1 to G7: the game page, opened by the splash with an up-to-date local game. */
+/** The game page's jobs: the page, opened by the splash with an up-to-date local game. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePageJobsTest extends JobsBase {
 
@@ -63,7 +63,7 @@ public class GamePageJobsTest extends JobsBase {
     }
 
     @Test
-    public void g1EngineRunsFullscreenOnDownloadedGame() throws Exception {
+    public void engineRunsFullscreenOnDownloadedGame() throws Exception {
         Activity a = openGamePage(true);
         assertEquals(GlobalConfInfo.preloadPath, engine.config.preloadPath);
         assertTrue(engine.isRunning());
@@ -73,7 +73,7 @@ public class GamePageJobsTest extends JobsBase {
     }
 
     @Test
-    public void g2GameNotRunningErrsThenBackToSplash() throws Exception {
+    public void gameNotRunningErrsThenBackToSplash() throws Exception {
         openGamePage(false);
         assertFalse(engine.isRunning());
         assertTrue(GlobalConfInfo.ErrMsg.contains("entry file not found"));
@@ -87,7 +87,7 @@ public class GamePageJobsTest extends JobsBase {
     }
 
     @Test
-    public void g3FloatingButtonDragsAndConfirmsClear() throws Exception {
+    public void floatingButtonDragsAndConfirmsClear() throws Exception {
         Activity a = openGamePage(true);
         CustomRlytLayout button = backButton(a);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -115,7 +115,7 @@ public class GamePageJobsTest extends JobsBase {
     }
 
     @Test
-    public void g4NotchRequestAnswered() throws Exception {
+    public void notchRequestAnswered() throws Exception {
         openGamePage(true);
         engine.callFromGame(WebvPage.JS_GET_NOTCH, "");
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +123,7 @@ public class GamePageJobsTest extends JobsBase {
     }
 
     @Test
-    public void g5FacebookSignInSendsUserInfoOrFailure() throws Exception {
+    public void facebookSignInSendsUserInfoOrFailure() throws Exception {
         openGamePage(true);
         LoginManager.setAccount("1001", "Tester \"T\"", "https://pictures.test/1001.png");
         engine.callFromGame(WebvPage.JS_FB_LOGIN, "");
@@ -150,7 +150,7 @@ public class GamePageJobsTest extends JobsBase {
     }
 
     @Test
-    public void g6BackTwiceExits() throws Exception {
+    public void backTwiceExits() throws Exception {
         Activity a = openGamePage(true);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -160,7 +160,7 @@ public class GamePageJobsTest extends JobsBase {
     }
 
     @Test
-    public void g7EnginePausesResumesAndButtonGoesAway() throws Exception {
+    public void enginePausesResumesAndButtonGoesAway() throws Exception {
         Activity a = openGamePage(true);
         host.controller().pause();
         assertTrue(engine.isPaused());

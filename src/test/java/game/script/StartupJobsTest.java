@@ -40,12 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs A1 to A11: the splash page, started by the host, against the backend replacement. */
+/** The splash page's jobs: the page, started by the host, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest extends JobsBase {
 
     @Test
-    public void a1SplashShowsVersionWithProgressHidden() {
+    public void splashShowsVersionWithProgressHidden() {
         Activity a = host.launch();
         assertEquals("1.0.0", ((TextView) a.findViewById(R.id.VersionView)).getText().toString());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.Bar_Percentage).getVisibility());
@@ -55,7 +55,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a2PermissionAskedThenDeniedOrGranted() throws Exception {
+    public void permissionAskedThenDeniedOrGranted() throws Exception {
         Activity a = host.launch();
         assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
@@ -69,7 +69,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a3NoNetworkDialogRetriesOrCloses() throws Exception {
+    public void noNetworkDialogRetriesOrCloses() throws Exception {
         AppHost.grantStorage();
         takeNetworkAway();
         Activity a = host.launch();
@@ -84,7 +84,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a4VersionRequestSetsConfig() throws Exception {
+    public void versionRequestSetsConfig() throws Exception {
         // long enough that the Base64 of oinfo breaks its line
         Settings.System.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef0123456789abcdef");
         AppHost.grantStorage();
@@ -100,7 +100,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a4FailedVersionRequestShowsNetErr() throws Exception {
+    public void failedVersionRequestShowsNetErr() throws Exception {
         host.backend.stop();
         AppHost.grantStorage();
         host.launch();
@@ -108,7 +108,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a5NoUpdateUsesLocalPackage() throws Exception {
+    public void noUpdateUsesLocalPackage() throws Exception {
         host.backend.update = 0;
         write(new File(GlobalConfInfo.preloadPath + "gamezs/index.html"), "local");
         AppHost.grantStorage();
@@ -122,7 +122,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a6FullDownloadUnzipsAndOpensGame() throws Exception {
+    public void fullDownloadUnzipsAndOpensGame() throws Exception {
         AppHost.grantStorage();
         Activity splash = host.launch();
         assertTrue(host.runUntil(this::gameOpened, 10000));
@@ -137,7 +137,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a7UpToDateOpensGameWithoutDownload() throws Exception {
+    public void upToDateOpensGameWithoutDownload() throws Exception {
         write(local("version.json"), "{\"version\":\"1.0.1\"}");
         write(local("index.html"), "kept");
         AppHost.grantStorage();
@@ -150,7 +150,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a7UnreadableLocalVersionDownloadsAgain() throws Exception {
+    public void unreadableLocalVersionDownloadsAgain() throws Exception {
         write(local("version.json"), "{}");
         Activity a = host.launch();
         a.onRequestPermissionsResult(1, shadowOf(a).getLastRequestedPermission().requestedPermissions,
@@ -171,7 +171,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a8HotUpdateFetchesChangedFilesOnly() throws Exception {
+    public void hotUpdateFetchesChangedFilesOnly() throws Exception {
         BackendServer b = host.backend;
         String js = new String(Files.readAllBytes(Paths.get("stubs/backend/game/js/main_a1.js")), "UTF-8");
         String desJs = b.desJson().replaceAll(".*\"js\":\\[(\\{[^]]*\\})\\].*", "$1");
@@ -197,7 +197,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a9StalledDownloadGivesNetErr() throws Exception {
+    public void stalledDownloadGivesNetErr() throws Exception {
         host.backend.zipMode = BackendServer.ZipMode.STALL;
         AppHost.grantStorage();
         host.launch();
@@ -205,7 +205,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a9ShortZipGivesSizeError() throws Exception {
+    public void shortZipGivesSizeError() throws Exception {
         host.backend.zipMode = BackendServer.ZipMode.SHORT;
         AppHost.grantStorage();
         host.launch();
@@ -213,7 +213,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a9BadZipErrorDeletesZipAndRetries() throws Exception {
+    public void badZipErrorDeletesZipAndRetries() throws Exception {
         host.backend.zipMode = BackendServer.ZipMode.BROKEN;
         AppHost.grantStorage();
         host.launch();
@@ -233,7 +233,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a10ClearCacheDeletesAndRestarts() throws Exception {
+    public void clearCacheDeletesAndRestarts() throws Exception {
         write(local("stale.txt"), "old");
         Activity a = host.launch();
         a.findViewById(R.id.button4).performClick();
@@ -245,7 +245,7 @@ public class StartupJobsTest extends JobsBase {
     }
 
     @Test
-    public void a11BackTwiceExits() {
+    public void backTwiceExits() {
         Activity a = host.launch();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);

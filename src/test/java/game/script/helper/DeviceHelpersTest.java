@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H6, H7, H9, H10, H11, H13, H14: settings, packages, the phone, toasts and timers, shortcuts, sound. */
+/** Settings, packages, the phone, toasts and timers, shortcuts, sound. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHelpersTest {
 
@@ -50,7 +50,7 @@ public class DeviceHelpersTest {
     }
 
     @Test
-    public void h6LocalXmlSavingKeepsEachType() {
+    public void localXmlSavingKeepsEachType() {
         LocalXmlSavingHelper.clear(app);
         LocalXmlSavingHelper.addPutThing(app, "s", "text");
         LocalXmlSavingHelper.addPutThing(app, "i", 7);
@@ -78,7 +78,7 @@ public class DeviceHelpersTest {
     }
 
     @Test
-    public void h7PackagesAndStarts() {
+    public void packagesAndStarts() {
         assertEquals("true", PkgHelper.isPkgCanUse(app, app.getPackageName()));
         assertEquals("false", PkgHelper.isPkgCanUse(app, "no.such.app"));
         assertTrue(PkgHelper.judgeAndCheckPkgExist(app, app.getPackageName()));
@@ -102,7 +102,7 @@ public class DeviceHelpersTest {
     }
 
     @Test
-    public void h9PhoneIdAndClipboard() {
+    public void phoneIdAndClipboard() {
         assertEquals("", PhoneThingHelper.getTextInfoFromCpboard(app));
         PhoneThingHelper.cpTextInfoToCpboard(app, "label", "20000=>code");
         assertEquals("20000=>code", PhoneThingHelper.getTextInfoFromCpboard(app));
@@ -113,7 +113,7 @@ public class DeviceHelpersTest {
     }
 
     @Test
-    public void h10ToastsHandlerTimerNetworkAndDialogFix() throws Exception {
+    public void toastsHandlerTimerNetworkAndDialogFix() throws Exception {
         TInfoHelper.showLInfo(app, "long");
         assertEquals("long", ShadowToast.getTextOfLatestToast());
         TInfoHelper.showSInfo(app, android.R.string.ok);
@@ -150,7 +150,7 @@ public class DeviceHelpersTest {
     }
 
     @Test
-    public void h11ShortcutsOnEachApiPath() {
+    public void shortcutsOnEachApiPath() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         ShortcutManager sm = (ShortcutManager) a.getSystemService(Context.SHORTCUT_SERVICE);
         ShortCutUtils.addShortcut(a, "Egg", android.R.drawable.star_on);
@@ -183,7 +183,7 @@ public class DeviceHelpersTest {
     }
 
     @Test
-    public void h13SpUtilsSavesGetsAndRemoves() {
+    public void spUtilsSavesGetsAndRemoves() {
         SpUtils sp = SpUtils.getInstace();
         sp.save(SpUtils.OUTER_ID, "o1");
         sp.save(SpUtils.IS_AGREE, true);
@@ -200,7 +200,7 @@ public class DeviceHelpersTest {
     }
 
     @Test
-    public void h14VoiceFixLoadsTheSoundLibrary() throws Exception {
+    public void voiceFixLoadsTheSoundLibrary() throws Exception {
         File voice = File.createTempFile("voice", ".mp3");
         VoiceUtils.fix(voice.getPath(), VoiceUtils.MODE_DASHU);
         VoiceUtils.fix(voice.getPath() + ".missing", VoiceUtils.MODE_NORMAL);

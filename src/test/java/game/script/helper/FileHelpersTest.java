@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H1 DocOperationHelper, H2 FuncInterfaceWrapper, H3 GlobalConfInfo, H8 PicOperationHelper. */
+/** DocOperationHelper, FuncInterfaceWrapper, GlobalConfInfo and PicOperationHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class FileHelpersTest {
 
@@ -69,7 +69,7 @@ public class FileHelpersTest {
     }
 
     @Test
-    public void h1UnzipExtractsAndDeletesTheZip() throws Exception {
+    public void unzipExtractsAndDeletesTheZip() throws Exception {
         File z = zip(new File(GlobalConfInfo.preloadDownLoadZIPPath, "g.zip"), "js/", "", "js/main_a.js", "x", "index.html", "i");
         DocOperationHelper.antiZipOperation(z, game.getPath() + "/");
         assertEquals("x", new String(Files.readAllBytes(new File(game, "js/main_a.js").toPath()), "UTF-8"));
@@ -78,7 +78,7 @@ public class FileHelpersTest {
     }
 
     @Test
-    public void h1UnzipRefusesEntriesOutsideTheTarget() throws Exception {
+    public void unzipRefusesEntriesOutsideTheTarget() throws Exception {
         File z = zip(new File(GlobalConfInfo.preloadDownLoadZIPPath, "bad.zip"), "../evil.txt", "e");
         try {
             DocOperationHelper.antiZipOperation(z, game.getPath() + "/");
@@ -91,7 +91,7 @@ public class FileHelpersTest {
     }
 
     @Test
-    public void h1RmFullDocsAndDelFileByName() throws Exception {
+    public void rmFullDocsAndDelFileByName() throws Exception {
         File a = write(new File(game, "a/b/c.txt"), "c");
         File d = write(new File(game, "d.txt"), "d");
         DocOperationHelper.delFileByName(d.getPath());
@@ -103,14 +103,14 @@ public class FileHelpersTest {
     }
 
     @Test
-    public void h1GetDocThingJoinsPathsAndMakesParents() {
+    public void getDocThingJoinsPathsAndMakesParents() {
         File f = DocOperationHelper.getDocThing("a.js", "http/x/");
         assertEquals(GlobalConfInfo.preloadPath + "http/x/a.js", f.getPath());
         assertTrue(f.getParentFile().isDirectory());
     }
 
     @Test
-    public void h1ReadsVersionAndDesFiles() throws Exception {
+    public void readsVersionAndDesFiles() throws Exception {
         assertEquals("", DocOperationHelper.getClientVerInfo());
         assertFalse(DocOperationHelper.judgeAndCheckHasDesDotJsonFile());
         write(new File(game, "version.json"), "{\"version\":\"1.2.3\"}");
@@ -124,7 +124,7 @@ public class FileHelpersTest {
     }
 
     @Test
-    public void h1DesPruningKeepsListedFilesAndDeletesTheRest() throws Exception {
+    public void desPruningKeepsListedFilesAndDeletesTheRest() throws Exception {
         // no resource or js folder yet
         write(new File(game, "des.json"), des(entry("resource/", "a", "b", "png"), entry("js/", "m", "k", "js")).toString());
         assertNotNull(DocOperationHelper.sFile2Path());
@@ -158,7 +158,7 @@ public class FileHelpersTest {
     }
 
     @Test
-    public void h1DelByJsonDataRebuildsNames() throws Exception {
+    public void delByJsonDataRebuildsNames() throws Exception {
         File res = write(new File(game, "resource/a.b.png"), "r");
         File js = write(new File(game, "js/m_k.js"), "j");
         File kept = write(new File(game, "js/n_k.js"), "n");
@@ -170,7 +170,7 @@ public class FileHelpersTest {
     }
 
     @Test
-    public void h2CopyFolderAndErrorRecords() throws Exception {
+    public void copyFolderAndErrorRecords() throws Exception {
         write(new File(GlobalConfInfo.preloadPath + "src/a.txt"), "a");
         write(new File(GlobalConfInfo.preloadPath + "src/sub/b.txt"), "b");
         assertTrue(FuncInterfaceWrapper.copyFolder(GlobalConfInfo.preloadPath + "src", GlobalConfInfo.preloadPath + "dst"));
@@ -184,7 +184,7 @@ public class FileHelpersTest {
     }
 
     @Test
-    public void h3ConfigHelpers() {
+    public void configHelpers() {
         assertEquals("http/egret/game/", GlobalConfInfo.getFileDirFromUrl(GlobalConfInfo.LocalgameUrl));
         assertEquals("http/host#0A8080/a/", GlobalConfInfo.getFileDirFromUrl("http://host:8080/a/b.js"));
         assertEquals("1.0.0", GlobalConfInfo.getVerInfo(RuntimeEnvironment.getApplication()));
@@ -196,7 +196,7 @@ public class FileHelpersTest {
     }
 
     @Test
-    public void h8PicturesEncodeDecodeAndSave() throws Exception {
+    public void picturesEncodeDecodeAndSave() throws Exception {
         Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.RED);
         String b64 = PicOperationHelper.bitmap2Base64(bmp);

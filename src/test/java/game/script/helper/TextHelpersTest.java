@@ -26,12 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H4 DeAndAntiProtectUtil, H5 LinkHelper, H12 StringUtils. */
+/** DeAndAntiProtectUtil, LinkHelper and StringUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class TextHelpersTest {
 
     @Test
-    public void h4EncryptDecryptAndMain() {
+    public void encryptDecryptAndMain() {
         String plain = "{\"vi\":\"1.0.0\",\"clang\":\"中文\"}";
         String cipher = DeAndAntiProtectUtil.encrypt(plain);
         assertEquals(plain, DeAndAntiProtectUtil.decrypt(cipher));
@@ -50,7 +50,7 @@ public class TextHelpersTest {
     }
 
     @Test
-    public void h5ParseLinkWithAndWithoutQuery() {
+    public void parseLinkWithAndWithoutQuery() {
         LinkHelper.UrlEntity e = LinkHelper.parseLink("  http://h/p?x=1&y=2&x=3  ");
         assertEquals("http://h/p", e.baseUrl);
         assertEquals("3", e.params.get("x"));
@@ -66,7 +66,7 @@ public class TextHelpersTest {
     }
 
     @Test
-    public void h12EmptyAndSizes() {
+    public void emptyAndSizes() {
         assertTrue(StringUtils.isEmpty(null));
         assertTrue(StringUtils.isEmpty(""));
         assertTrue(StringUtils.isEmpty("NuLL"));
@@ -81,7 +81,7 @@ public class TextHelpersTest {
     }
 
     @Test
-    public void h12TimeAgoTakesSecondsOrMillis() {
+    public void timeAgoTakesSecondsOrMillis() {
         long now = System.currentTimeMillis();
         assertEquals("1 天", StringUtils.getTimeAgo(now - 3600_000L));
         assertEquals("2 天", StringUtils.getTimeAgo((now - 50 * 3600_000L) / 1000));
@@ -91,7 +91,7 @@ public class TextHelpersTest {
     }
 
     @Test
-    public void h12LightTextAndGradient() {
+    public void lightTextAndGradient() {
         int[] clicks = {0};
         SpannableStringBuilder b = StringUtils.lightText(RuntimeEnvironment.getApplication(), "a win, a win", "win",
                 android.R.color.black, true, true, 30, v -> clicks[0]++);
