@@ -50,11 +50,11 @@ public abstract class AbsPage extends Activity {
     //子类实现关闭此页面行为
     protected abstract void quit();
 
-    protected AlertDialog.Builder genDialogBuilder(String _title, String _msg, boolean _hasCancel) {
+    protected AlertDialog.Builder genDialogBuilder(String _title, String _msg, boolean _cancelable) {
         return new AlertDialog.Builder(this)
                 .setTitle(_title)
                 .setMessage(_msg)
-                .setCancelable(_hasCancel);
+                .setCancelable(_cancelable);
     }
 
     //清除客户端存储文件
